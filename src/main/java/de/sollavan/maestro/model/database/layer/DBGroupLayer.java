@@ -1,0 +1,29 @@
+package de.sollavan.maestro.model.database.layer;
+
+import de.sollavan.maestro.model.web.WebLayer;
+
+import jakarta.persistence.Entity;
+import jakarta.persistence.Transient;
+
+/**
+ * Entity for a layer whose type is always GROUP, whatever its stored layerType string says.
+ */
+@Entity
+public class DBGroupLayer extends DBLayer {
+
+    public DBGroupLayer(WebLayer webLayer) {
+        super(webLayer);
+    }
+
+    public DBGroupLayer() {
+    }
+
+    /**
+     * Fixed type used by toWebLayer; transient, so it is not mapped to a column.
+     */
+    @Override
+    @Transient
+    public LayerType getLayerTypeIml() {
+        return LayerType.GROUP;
+    }
+}

@@ -1,0 +1,56 @@
+package de.sollavan.maestro.nodes;
+
+import de.sollavan.maestro.model.Context;
+
+import javafx.scene.Group;
+import javafx.scene.Node;
+import javafx.scene.paint.Color;
+import javafx.scene.text.Text;
+import javafx.scene.text.TextAlignment;
+
+public class EmptyOverlayNode extends AbstractAnimatedNode {
+
+  private final Group root = new Group();
+
+  public EmptyOverlayNode(final Context context) {
+
+    super(context, EmptyOverlayNode.class.getSimpleName());
+
+    final Text text = new Text("Maestro");
+    text.setScaleX(10.0);
+    text.setScaleY(10.0);
+    text.setEffect(getContext().getUi().getTextEffects().getDropShadow());
+
+    text.setFill(Color.WHITE);
+    text.setWrappingWidth(getContext().getPosition().getAbsoluteWidth());
+    text.setTextAlignment(TextAlignment.CENTER);
+    text.setX(0);
+    // Baselines are fixed at 300 and 500 px and do not follow the screen height. Horizontal
+    // centring comes from the full-width wrap, and the scale applies around each text's centre.
+    text.setY(300);
+    root.getChildren().add(text);
+
+    final Text text2 = new Text("Sie haben ein leeres Programm geladen.");
+    text2.setScaleX(3.0);
+    text2.setScaleY(3.0);
+    text2.setEffect(getContext().getUi().getTextEffects().getDropShadow());
+
+    text2.setFill(Color.GRAY);
+    text2.setWrappingWidth(getContext().getPosition().getAbsoluteWidth());
+    text2.setTextAlignment(TextAlignment.CENTER);
+    text2.setX(0);
+    text2.setY(500);
+    root.getChildren().add(text2);
+
+    root.setAutoSizeChildren(false);
+
+  }
+
+  @Override
+  public Node getNode() {
+
+    return root;
+
+  }
+
+}
