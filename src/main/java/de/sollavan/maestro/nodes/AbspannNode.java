@@ -394,7 +394,6 @@ public class AbspannNode extends AbstractAnimatedNode
 	yOffset.getAndAdd(maxHeight + border);
     }
 
-    @Override
     public void resetAnimation()
     {
 	// Moves root back to where the scroll starts.

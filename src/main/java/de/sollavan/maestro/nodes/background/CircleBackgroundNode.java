@@ -95,7 +95,7 @@ public class CircleBackgroundNode extends AbstractAnimatedNode implements Backgr
 				k++;
 			}
 			GenericInterpolationAnimation genericInterpolationAnimation = new GenericInterpolationAnimation(
-					Duration.millis(steps * 40000), (double frac) -> {
+					Duration.millis(steps * 40000), (Double frac) -> {
 						// Example: frac 0.9 gives index 4 and partFrac (0.9 - 0.8) * 5 = 0.5,
 						// halfway from the last set back to the first, which closes the loop.
 						int index = (int) (frac * steps) % steps;

@@ -89,7 +89,7 @@ public class CircleBackgroundNodeOrig extends AbstractAnimatedNode implements Ba
 				k++;
 			}
 			GenericInterpolationAnimation genericInterpolationAnimation = new GenericInterpolationAnimation(
-					Duration.millis(steps * 40000), (double frac) -> {
+					Duration.millis(steps * 40000), (Double frac) -> {
 						// Example: frac 0.5 gives index 2 and partFrac (0.5 - 0.4) * 5 = 0.5,
 						// halfway between sets 2 and 3; index 4 interpolates back to set 0.
 						int index = (int) (frac * steps) % steps;

@@ -1,0 +1,85 @@
+package de.sollavan.maestro.model.database;
+
+import jakarta.persistence.Entity;
+import jakarta.persistence.GeneratedValue;
+import jakarta.persistence.GenerationType;
+import jakarta.persistence.Id;
+
+/**
+ * Eine gespeicherte Datei (Bild, Video, Schrift) mit ihren Bytes.
+ */
+@Entity
+public class DBBinaryObject {
+
+    @Id
+    @GeneratedValue(strategy = GenerationType.IDENTITY)
+    private int id;
+
+    private String internalUUID = "";
+
+    private String fileName = "";
+
+    private String mineType = "";
+
+    private int width = 0;
+
+    private int height = 0;
+
+    private byte[] bytes;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getInternalUUID() {
+        return internalUUID;
+    }
+
+    public void setInternalUUID(String internalUUID) {
+        this.internalUUID = internalUUID;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    public String getMineType() {
+        return mineType;
+    }
+
+    public void setMineType(String mineType) {
+        this.mineType = mineType;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
+    public byte[] getBytes() {
+        return bytes;
+    }
+
+    public void setBytes(byte[] bytes) {
+        this.bytes = bytes;
+    }
+}

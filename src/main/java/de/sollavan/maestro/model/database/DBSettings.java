@@ -1,0 +1,32 @@
+package de.sollavan.maestro.model.database;
+
+import jakarta.persistence.Entity;
+import jakarta.persistence.Id;
+
+/**
+ * Eine Einstellung als Schlüssel-Wert-Paar (Tabelle dbsettings).
+ */
+@Entity
+public class DBSettings {
+
+    @Id
+    private String key;
+
+    private String value;
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}
