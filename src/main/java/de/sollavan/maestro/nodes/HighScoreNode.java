@@ -75,9 +75,9 @@ public class HighScoreNode extends AbstractAnimatedNode {
             });
 
             // Rank korriegieren
-            List<Player> players2 = playerListProperty.get();
-            // Ranks are rewritten to the list index, starting at 0, which fires the rank listeners
-            // above.
+            List<Player> players2 = playerListProperty.get().stream().sorted().toList();
+            // Ranks are rewritten to the index in Player's natural order, starting at 0, which
+            // fires the rank listeners above.
             for (int i = 0; i < players2.size(); i++) {
                 players2.get(i).setRank(i);
             }

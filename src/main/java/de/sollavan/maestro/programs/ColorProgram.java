@@ -22,14 +22,14 @@ public class ColorProgram extends GenericProgram {
 
     private final List<Integer> numbers = List.of(1, 2, 3, 4, 5, 6, 7, 8);
     /**
-     * Default palette, which the constructor replaces.
+     * Default palette, which the constructor hands on as a copy.
      */
     private List<Color> colors = List.of(Color.RED, Color.GREEN, Color.AZURE, Color.DARKBLUE, Color.LIGHTSKYBLUE, Color.GREEN, Color.SLATEBLUE, Color.LIME);
 
     public ColorProgram(String id, Context context, Property<DBLayer> dbLayerProperty) {
         super(id, context, dbLayerProperty);
         try {
-            List<Color> colors = new ArrayList<>();
+            List<Color> colors = new ArrayList<>(this.colors);
             setColors(colors);
         } catch (Exception e) {
             e.printStackTrace();
