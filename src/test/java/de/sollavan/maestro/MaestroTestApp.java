@@ -15,17 +15,28 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.Scene;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
+import javafx.scene.text.Text;
 import javafx.stage.Stage;
+import javafx.stage.Window;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.context.ConfigurableApplicationContext;
@@ -131,6 +142,67 @@ public final class MaestroTestApp {
                 .header("Content-Type", "multipart/form-data; boundary=" + boundary)
                 .POST(HttpRequest.BodyPublishers.ofByteArray(body)).build();
         return client.send(request, HttpResponse.BodyHandlers.ofString());
+    }
+
+    /**
+     * Creates a program layer through POST /layer and answers its id.
+     */
+    public String createProgram(String programType, String key) throws Exception {
+        String layer = "{\"layer\":{\"programId\":\"\",\"parentId\":\"\",\"id\":\"\",\"name\":\"\","
+                + "\"layerType\":\"DBProgramLayer\",\"position\":0,\"scale\":1,\"translateX\":0,\"translateY\":0,"
+                + "\"rotate\":0,\"text\":\"\",\"key\":\"" + key + "\",\"followingId\":\"\",\"background\":\"\","
+                + "\"backgroundColor\":\"\",\"programType\":\"" + programType + "\",\"src\":\"\",\"speed\":1,"
+                + "\"isLoop\":false,\"isIgnorePresentation\":false,\"validFrom\":null,\"validTo\":null,\"isUseValidity\":false}}";
+        String body = call("POST", "/layer", layer).body();
+        return new ObjectMapper().readTree(body).get("id").asText();
+    }
+
+    /**
+     * Switches through POST /program/next, which blocks until the switch ends.
+     */
+    public HttpResponse<String> switchTo(String id, int winnerNumber, String color) throws Exception {
+        return call("POST", "/program/next", "{\"id\":\"" + id + "\",\"winnerNumber\":" + winnerNumber
+                + ",\"color\":\"" + color + "\"}");
+    }
+
+    /**
+     * Sends a key press or release to the program's scene, as the keyboard does.
+     */
+    public static void key(boolean pressed, KeyCode code) throws Exception {
+        fx(() -> {
+            Scene scene = ((Stage) Window.getWindows().get(0)).getScene();
+            KeyEvent event = new KeyEvent(pressed ? KeyEvent.KEY_PRESSED : KeyEvent.KEY_RELEASED, "", code.getChar().toLowerCase(), code,
+                    false, false, false, false);
+            if (pressed) {
+                scene.getOnKeyPressed().handle(event);
+            } else {
+                scene.getOnKeyReleased().handle(event);
+            }
+        });
+    }
+
+    /**
+     * Holds the first key while the second is typed.
+     */
+    public static void combination(KeyCode hold, KeyCode type) throws Exception {
+        key(true, hold);
+        key(true, type);
+        key(false, type);
+        key(false, hold);
+    }
+
+    /**
+     * All texts shown under the node.
+     */
+    public static List<String> texts(Node node) {
+        List<String> result = new ArrayList<>();
+        if (node instanceof Text text) {
+            result.add(text.getText());
+        }
+        if (node instanceof Parent parent) {
+            parent.getChildrenUnmodifiable().forEach(child -> result.addAll(texts(child)));
+        }
+        return result;
     }
 
     /**
