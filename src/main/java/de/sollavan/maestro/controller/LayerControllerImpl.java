@@ -268,7 +268,7 @@ public class LayerControllerImpl implements LayerController {
                         Property<DBLayer> property = layerFactory.getProperty(id);
                         property.setValue(dbLayer);
                         // Only background keys refresh the program and the parent layer.
-                        if (key.equals("background") || key.equals("backgroundcolor")) {
+                        if (key.equalsIgnoreCase("background") || key.equalsIgnoreCase("backgroundcolor")) {
                             layerFactory.updateProgramProperty(save.getProgramId());
                             layerFactory.updateParentLayer(save);
                         }
@@ -326,7 +326,7 @@ public class LayerControllerImpl implements LayerController {
                         property.setValue(dbLayer);
                     }
                 });
-        return getLayerStringValue(id, key);
+        return String.valueOf(getLayerDoubleValue(id, key));
     }
 
     @Override

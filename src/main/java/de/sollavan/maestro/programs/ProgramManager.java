@@ -297,7 +297,8 @@ public class ProgramManager {
         if (currentProgram != null) {
             programs.stream().filter(p -> p.getId().equals(currentProgram.getId()))
                     .findFirst().ifPresent(
-                            match -> setProgramNonUi(currentProgram, match, false));
+                            match -> setProgramNonUi(currentProgram, match, false)
+                                    .thenAccept(c -> currentProgram = c));
         }
     }
 
