@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
 
+import javafx.application.Platform;
 import javafx.beans.property.BooleanProperty;
 import javafx.collections.ObservableList;
 import javafx.scene.Group;
@@ -296,9 +297,13 @@ public class ProgramManager {
         // (animate=false forces the switch even for the same id).
         if (currentProgram != null) {
             programs.stream().filter(p -> p.getId().equals(currentProgram.getId()))
-                    .findFirst().ifPresent(
-                            match -> setProgramNonUi(currentProgram, match, false)
-                                    .thenAccept(c -> currentProgram = c));
+                    .findFirst().ifPresent(match -> {
+                        CompletableFuture<Program> change = setProgramNonUi(currentProgram, match, false)
+                                .thenApply(c -> currentProgram = c);
+                        // Off the UI thread the swap is awaited, so the next init cannot overtake it.
+                        if (!Platform.isFxApplicationThread())
+                            Exec.get(change, Duration.seconds(5));
+                    });
         }
     }
 

@@ -29,7 +29,7 @@ public class TextLayerNode extends AbstractLayerNode {
 
   @Override
   public Node getNode() {
-    return imageView;
+    return getRoot();
   }
 
   public TextLayerNode(final Context context, final String layerId, final Property<DBLayer> dbLayerProperty) {
