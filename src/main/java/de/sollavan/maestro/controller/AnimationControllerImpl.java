@@ -72,9 +72,9 @@ public class AnimationControllerImpl implements AnimationController {
             DBAnimation dbAnimation = found.get();
             Property<DBLayer> property = layerFactory.getProperty(dbAnimation.getLayerId());
             String parentId = property.getValue().getParentId();
-            // The parent is reloaded before the row is deleted.
-            layerFactory.updateLayer(parentId);
+            // The row is deleted before the parent is reloaded, so the reload no longer finds it.
             dbAnimationRepository.delete(dbAnimation);
+            layerFactory.updateLayer(parentId);
         }
         return "ok";
     }

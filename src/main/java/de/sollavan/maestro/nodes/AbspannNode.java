@@ -413,8 +413,8 @@ public class AbspannNode extends AbstractAnimatedNode
 		double speed = dbLayerProperty.getValue().getSpeed();
 		seconds *= speed;
 
-		// Built only on the first run, so later height or speed changes update the end position,
-		// not the duration.
+		// Built on the first run; later height or speed changes update duration and end position,
+		// since the height is only known once the layout has run on the UI thread.
 		if (translateTransition == null)
 		{
 		    translateTransition = new TranslateTransition(
@@ -422,6 +422,7 @@ public class AbspannNode extends AbstractAnimatedNode
 			    root);
 
 		}
+		translateTransition.setDuration(Duration.seconds(seconds));
 
 		translateTransition.setInterpolator(Interpolator.EASE_OUT);
 

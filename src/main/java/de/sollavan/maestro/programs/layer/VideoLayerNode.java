@@ -127,6 +127,7 @@ public class VideoLayerNode extends AbstractLayerNode {
                 // Re-read on every layer change so that onMovieEnded uses the current loop
                 // setting.
                 isLoop = dbLayerProperty.getValue().isLoop();
+                followingProgramUuid = value.getFollowingId();
                 fillGeneric(mediaView, value);
             }
         }, dbLayerProperty);
