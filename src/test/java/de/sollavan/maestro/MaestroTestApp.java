@@ -158,6 +158,40 @@ public final class MaestroTestApp {
     }
 
     /**
+     * Creates a child layer through POST /layer and answers its id.
+     */
+    public String createLayer(String layerType, String parentId, String programId, String text) throws Exception {
+        String layer = "{\"layer\":{\"programId\":\"" + programId + "\",\"parentId\":\"" + parentId + "\",\"id\":\"\","
+                + "\"name\":\"\",\"layerType\":\"" + layerType + "\",\"position\":0,\"scale\":1,\"translateX\":0,"
+                + "\"translateY\":0,\"rotate\":0,\"text\":\"" + text + "\",\"key\":\"\",\"followingId\":\"\","
+                + "\"background\":\"\",\"backgroundColor\":\"\",\"programType\":\"\",\"src\":\"\",\"speed\":1,"
+                + "\"isLoop\":false,\"isIgnorePresentation\":false,\"validFrom\":null,\"validTo\":null,\"isUseValidity\":false}}";
+        return new ObjectMapper().readTree(call("POST", "/layer", layer).body()).get("id").asText();
+    }
+
+    /**
+     * The node with this id under the current program, or null.
+     */
+    public Node find(String id) {
+        return find(current().getNode(), id);
+    }
+
+    public static Node find(Node node, String id) {
+        if (node == null || id.equals(node.getId())) {
+            return node;
+        }
+        if (node instanceof Parent parent) {
+            for (Node child : parent.getChildrenUnmodifiable()) {
+                Node found = find(child, id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
      * Switches through POST /program/next, which blocks until the switch ends.
      */
     public HttpResponse<String> switchTo(String id, int winnerNumber, String color) throws Exception {
