@@ -170,8 +170,8 @@ public class SimpleImageControllerImpl implements SimpleImageController{
     {
         final WebImageConverter webImageConverter = imageConverter.imageConverter();
         // Appends after the highest position. Example: positions 0, 1, 2 give 3. With no
-        // converters the result is 1.
-        final int position = this.getImageConverter(webImageConverter.imageId()).stream().mapToInt(WebImageConverter::position).max().orElse(0) + 1;
+        // converters the result is 0.
+        final int position = this.getImageConverter(webImageConverter.imageId()).stream().mapToInt(WebImageConverter::position).max().orElse(-1) + 1;
 
         final DBImageConverter dbImageConverter = new DBImageConverter();
         dbImageConverter.setPosition(position);

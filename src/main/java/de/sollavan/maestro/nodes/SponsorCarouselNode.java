@@ -169,7 +169,7 @@ public class SponsorCarouselNode extends AbstractAnimatedNode {
 
             Image image = null;
 
-            String name = webSponsor.name()+"CONVERT#"+ImageConverterId.GRAY_TO_TRANS.name();
+            String name = webSponsor.name()+"CONVERT#"+ImageConverterId.GRAY_TO_TRANS.getId();
             // If loading fails the loader returns null, and computeIfAbsent then stores nothing,
             // so the load is tried again on the next rebuild.
             image = imageCacheMap.computeIfAbsent(metaFile.file().getName()+name,x->getImageFromResource(images, metaFile, name));
