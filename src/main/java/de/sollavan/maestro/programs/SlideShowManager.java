@@ -219,10 +219,9 @@ public class SlideShowManager {
     }
 
     /**
-     * Removes the property listener only; an existing schedule keeps running.
+     * Registers the listener again on the setup's current properties, which a restart replaces.
      */
     public void invalidate() {
-        if (observerResult != null)
-            observerResult.destroy();
+        init();
     }
 }

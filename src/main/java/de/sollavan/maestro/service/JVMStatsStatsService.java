@@ -28,9 +28,8 @@ public class JVMStatsStatsService {
         try {
             long freeMemory = runtime.freeMemory();
             long maxMemory = runtime.totalMemory();
-            long usedMemory = maxMemory - freeMemory;
-            // Truncates toward zero, e.g. 299 used of 1000 total gives 29.9, stored as 29.
-            double percent = (usedMemory * 100.0) / maxMemory;
+            // Truncates toward zero, e.g. 299 free of 1000 total gives 29.9, stored as 29.
+            double percent = (freeMemory * 100.0) / maxMemory;
             freeMemoryPercent.set((int) percent);
         } catch (Exception e) {
             LOGGER.error("Error while updating JVM Stats", e);

@@ -308,6 +308,13 @@ public class DatabaseBackupService {
         String backupName = "jdbc:sqlite:" + homeDir + "/Maestro/" + destination;
         Path destinationPath = Paths.get(homeDir + "/Maestro/" + destination);
         Path backupFolder = Paths.get(homeDir + "/Maestro");
+        // SQLite would create a missing source as an empty database and copy nothing but empty
+        // tables, so a missing source is a failure.
+        if (!Files.exists(dbPath)) {
+            String errorMessage = "Datenbank nicht gefunden: " + source;
+            LOGGER.warn(errorMessage);
+            return new Result(false, errorMessage);
+        }
 
         File file = destinationPath.toFile();
         if (!file.getParentFile().exists()) {
