@@ -180,7 +180,7 @@ class MediaTest {
         waitFor(() -> Color.LIME.equals(image.get().getPixelReader().getColor(5, 5)), 10);
     }
 
-    private static byte[] image(java.awt.Color color, String format) throws Exception {
+    static byte[] image(java.awt.Color color, String format) throws Exception {
         BufferedImage image = new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 80; x++) {
             for (int y = 0; y < 60; y++) {
