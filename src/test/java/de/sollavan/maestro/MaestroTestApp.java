@@ -64,6 +64,7 @@ public final class MaestroTestApp {
             port = socket.getLocalPort();
         }
         System.setProperty("server.port", String.valueOf(port));
+        startStoryServer(maestro.getParent().resolve("stories"));
         CompletableFuture<Void> started = new CompletableFuture<>();
         Platform.startup(() -> started.complete(null));
         started.get();
@@ -87,6 +88,21 @@ public final class MaestroTestApp {
             }
         }}, new SecureRandom());
         client = HttpClient.newBuilder().sslContext(ssl).build();
+    }
+
+    /**
+     * Starts the story server stand-in from stubs/ on a free port and points storyServerUrl at it.
+     */
+    private static void startStoryServer(Path folder) throws Exception {
+        Files.createDirectories(folder);
+        int storyPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            storyPort = socket.getLocalPort();
+        }
+        Process server = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "stubs/StoryServer.java", String.valueOf(storyPort), folder.toString()).inheritIO().start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        System.setProperty("storyServerUrl", "http://localhost:" + storyPort);
     }
 
     public static synchronized MaestroTestApp get() throws Exception {
