@@ -189,22 +189,7 @@ public final class MaestroTestApp {
      * The node with this id under the current program, or null.
      */
     public Node find(String id) {
-        return find(current().getNode(), id);
-    }
-
-    public static Node find(Node node, String id) {
-        if (node == null || id.equals(node.getId())) {
-            return node;
-        }
-        if (node instanceof Parent parent) {
-            for (Node child : parent.getChildrenUnmodifiable()) {
-                Node found = find(child, id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return nodes(current().getNode()).stream().filter(n -> id.equals(n.getId())).findFirst().orElse(null);
     }
 
     /**
@@ -242,17 +227,24 @@ public final class MaestroTestApp {
     }
 
     /**
+     * The node and everything below it.
+     */
+    public static List<Node> nodes(Node node) {
+        List<Node> result = new ArrayList<>();
+        if (node != null) {
+            result.add(node);
+            if (node instanceof Parent parent) {
+                List.copyOf(parent.getChildrenUnmodifiable()).forEach(child -> result.addAll(nodes(child)));
+            }
+        }
+        return result;
+    }
+
+    /**
      * All texts shown under the node.
      */
     public static List<String> texts(Node node) {
-        List<String> result = new ArrayList<>();
-        if (node instanceof Text text) {
-            result.add(text.getText());
-        }
-        if (node instanceof Parent parent) {
-            parent.getChildrenUnmodifiable().forEach(child -> result.addAll(texts(child)));
-        }
-        return result;
+        return nodes(node).stream().filter(n -> n instanceof Text).map(n -> ((Text) n).getText()).toList();
     }
 
     /**

@@ -21,12 +21,9 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import javafx.scene.Node;
-import javafx.scene.Parent;
 import javafx.scene.image.ImageView;
 import javafx.scene.paint.Color;
 
@@ -129,7 +126,8 @@ class MediaTest {
         AtomicReference<Color> corner = new AtomicReference<>();
         waitFor(() -> {
             try {
-                fx(() -> views(app.current().getNode()).stream()
+                fx(() -> MaestroTestApp.nodes(app.current().getNode()).stream()
+                        .filter(n -> n instanceof ImageView).map(n -> (ImageView) n)
                         .filter(v -> v.getImage() != null && v.getImage().getWidth() > 0 && v.getScene() != null)
                         .findFirst()
                         .ifPresent(v -> corner.set(v.getImage().getPixelReader().getColor(1, 1))));
@@ -198,16 +196,5 @@ class MediaTest {
 
     private static List<Integer> converterIds(MaestroTestApp app, String program) throws Exception {
         return converters(app, program, "id").stream().map(Integer::valueOf).toList();
-    }
-
-    private static List<ImageView> views(Node node) {
-        List<ImageView> result = new ArrayList<>();
-        if (node instanceof ImageView view) {
-            result.add(view);
-        }
-        if (node instanceof Parent parent) {
-            parent.getChildrenUnmodifiable().forEach(child -> result.addAll(views(child)));
-        }
-        return result;
     }
 }

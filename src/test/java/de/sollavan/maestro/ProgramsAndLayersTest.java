@@ -1,6 +1,7 @@
 package de.sollavan.maestro;
 
 import static de.sollavan.maestro.MaestroTestApp.fx;
+import static de.sollavan.maestro.MaestroTestApp.nodes;
 import static de.sollavan.maestro.MaestroTestApp.texts;
 import static de.sollavan.maestro.MaestroTestApp.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -12,7 +13,6 @@ import de.sollavan.maestro.nodes.background.SimpleColorBackground;
 import de.sollavan.maestro.programs.Program;
 import de.sollavan.maestro.programs.ProgramManager;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.atomic.AtomicReference;
@@ -156,7 +156,9 @@ class ProgramsAndLayersTest {
         assertFalse(texts.contains("versteckt"));
         Thread.sleep(1000);
         AtomicReference<Double> scrolled = new AtomicReference<>();
-        fx(() -> scrolled.set(textNode(app.current().getNode(), "Danke").getParent().getTranslateY()));
+        fx(() -> scrolled.set(nodes(app.current().getNode()).stream()
+                .filter(n -> n instanceof Text text && "Danke".equals(text.getText())).findFirst().orElseThrow()
+                .getParent().getTranslateY()));
         assertTrue(scrolled.get() < 0 && scrolled.get() > -500, "scrolled " + scrolled.get());
     }
 
@@ -178,46 +180,20 @@ class ProgramsAndLayersTest {
         return JSON.readTree(app.call("GET", "/layer/children/" + parentId, null).body()).findValuesAsText("id");
     }
 
-    private static List<Node> all(Node node) {
-        List<Node> result = new ArrayList<>();
-        if (node != null) {
-            result.add(node);
-            if (node instanceof javafx.scene.Parent parent) {
-                parent.getChildrenUnmodifiable().forEach(child -> result.addAll(all(child)));
-            }
-        }
-        return result;
-    }
-
     /**
      * The text layer's picture, placed at translateX 0.5 and part of the scene.
      */
     private static Node shownText(MaestroTestApp app) {
-        return all(app.current().getNode()).stream()
+        return nodes(app.current().getNode()).stream()
                 .filter(n -> n instanceof ImageView && n.getTranslateX() == 0.5 && n.getScene() != null)
                 .findFirst().orElse(null);
     }
 
     private static long images(MaestroTestApp app) {
-        return all(app.current().getNode()).stream().filter(n -> n instanceof ImageView && n.getScene() != null).count();
+        return nodes(app.current().getNode()).stream().filter(n -> n instanceof ImageView && n.getScene() != null).count();
     }
 
     private static double swing(MaestroTestApp app) {
-        return all(app.current().getNode()).stream().mapToDouble(Node::getRotate).map(Math::abs).max().orElse(0);
-    }
-
-    private static Node textNode(Node node, String content) {
-        if (node instanceof Text text && content.equals(text.getText())) {
-            return text;
-        }
-        if (node instanceof javafx.scene.Parent parent) {
-            for (Node child : parent.getChildrenUnmodifiable()) {
-                Node found = textNode(child, content);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return nodes(app.current().getNode()).stream().mapToDouble(Node::getRotate).map(Math::abs).max().orElse(0);
     }
 }

@@ -7,10 +7,8 @@ import de.sollavan.maestro.model.database.DBTempObjectRepository;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 
 import javafx.scene.Node;
-import javafx.scene.Parent;
 import javafx.scene.image.ImageView;
 
 import org.junit.jupiter.api.Test;
@@ -39,13 +37,8 @@ class StoryTest {
     }
 
     private static long shownImages(Node node) {
-        long count = node instanceof ImageView view && view.getImage() != null && view.getImage().getWidth() == 80 ? 1 : 0;
-        if (node instanceof Parent parent) {
-            List<Node> children = List.copyOf(parent.getChildrenUnmodifiable());
-            for (Node child : children) {
-                count += shownImages(child);
-            }
-        }
-        return count;
+        return MaestroTestApp.nodes(node).stream()
+                .filter(n -> n instanceof ImageView view && view.getImage() != null && view.getImage().getWidth() == 80)
+                .count();
     }
 }
