@@ -85,6 +85,22 @@ class MediaTest {
     }
 
     @Test
+    void videoLayerHandsOnToItsFollowingProgram() throws Exception {
+        MaestroTestApp app = MaestroTestApp.get();
+        byte[] clip;
+        try (InputStream in = MediaTest.class.getResourceAsStream("/clip.mp4")) {
+            clip = in.readAllBytes();
+        }
+        String next = app.createProgram("Black", "");
+        String custom = app.createProgram("Custom", "");
+        String layer = app.createLayer("DBVideoLayer", custom, custom, "");
+        app.upload("/video/upload/" + layer, "clip.mp4", clip);
+        app.call("POST", "/layer/stringvalue/" + layer + "/followingId", "{\"text\":\"" + next + "\"}");
+        app.switchTo(custom, -1, "");
+        waitFor(() -> next.equals(app.current().getId()), 20);
+    }
+
+    @Test
     void convertersAreOrderedWithWrapAroundAndApplied() throws Exception {
         MaestroTestApp app = MaestroTestApp.get();
         String program = app.createProgram("SimpleImage", "");
