@@ -146,7 +146,10 @@ class ProgramsAndLayersTest {
     void creditsShowMarkupPlayersAndScrollSlowly() throws Exception {
         MaestroTestApp app = MaestroTestApp.get();
         String credits = app.createProgram("Abspann", "");
-        String markup = "<h1>Danke</h1>\\n<div name=\\\"spieler\\\"/>\\nEine Zeile\\n<p>versteckt</p>\\n<br/>\\n<broken";
+        String sponsor = app.createLayer("DBImageLayer", "SPONSOR", "SPONSOR", "");
+        app.upload("/simpleimage/upload/" + sponsor, "logo.png", MediaTest.image(java.awt.Color.YELLOW, "png"));
+        String markup = "<h1>Danke</h1>\\n<div name=\\\"spieler\\\"/>\\nEine Zeile\\n<p>versteckt</p>\\n<br/>\\n<broken"
+                + "\\n<div name=\\\"sponsoren\\\"/>";
         app.call("POST", "/layer/stringvalue/" + credits + "/text", "{\"text\":\"" + markup + "\"}");
         app.call("POST", "/programcreator/delete", "{\"id\":\"no-such-program\"}");
         app.switchTo(credits, -1, "");
@@ -154,6 +157,8 @@ class ProgramsAndLayersTest {
         List<String> texts = texts(app.current().getNode());
         assertTrue(texts.containsAll(List.of("Player1", "Player10", "Eine Zeile", "<broken")));
         assertFalse(texts.contains("versteckt"));
+        assertTrue(nodes(app.current().getNode()).stream().anyMatch(n -> n instanceof ImageView view
+                && view.getImage() != null && view.getImage().getPixelReader().getColor(1, 1).equals(Color.YELLOW)));
         Thread.sleep(1000);
         AtomicReference<Double> scrolled = new AtomicReference<>();
         fx(() -> scrolled.set(nodes(app.current().getNode()).stream()

@@ -86,10 +86,10 @@ public class AbspannNode extends AbstractAnimatedNode
 	final List<WebLayer> webSponsors = sponsors.getWebSponsorObjectProperty().get();
 	for (final WebLayer webSponsor : webSponsors)
 	{
-	    final String src = webSponsor.src();
+	    // The layer id resolves to the layer's current image, as in the sponsor carousel.
 	    final MetaFile metaFile = getContext().getDataManager()
 		    .getSimpleImageControllerImpl()
-		    .getImageFile(src);
+		    .getImageFile(webSponsor.id());
 
 	    try
 	    {
