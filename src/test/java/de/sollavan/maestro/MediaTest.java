@@ -134,7 +134,7 @@ class MediaTest {
     @Test
     void sponsorsRunInTheCarouselWithDarkPixelsTransparent() throws Exception {
         MaestroTestApp app = MaestroTestApp.get();
-        String sponsor = app.createLayer("DBImageLayer", "SPONSOR", "", "");
+        String sponsor = app.createLayer("DBImageLayer", "SPONSOR", "SPONSOR", "");
         app.upload("/simpleimage/upload/" + sponsor, "sponsor.png", image(java.awt.Color.BLACK, "png"));
         app.call("POST", "/settings/active/useSponsors", "{\"active\":true}");
         String pause = app.createProgram("Pause", "");
