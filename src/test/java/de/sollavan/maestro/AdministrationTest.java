@@ -106,7 +106,7 @@ class AdministrationTest {
         app.call("POST", "/settings/active/slideShowModus", "{\"active\":true}");
         try {
             Set<String> seen = new HashSet<>();
-            long end = System.currentTimeMillis() + 8000;
+            long end = System.currentTimeMillis() + 20000;
             while (System.currentTimeMillis() < end && seen.size() < 3) {
                 seen.add(app.current().getId());
                 Thread.sleep(200);

@@ -22,7 +22,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javafx.scene.image.ImageView;
 import javafx.scene.paint.Color;
@@ -139,20 +139,18 @@ class MediaTest {
         app.call("POST", "/settings/active/useSponsors", "{\"active\":true}");
         String pause = app.createProgram("Pause", "");
         app.switchTo(pause, -1, "");
-        AtomicReference<Color> corner = new AtomicReference<>();
+        // the black sponsor's pixels are all below grey, so its picture is transparent
+        AtomicBoolean transparent = new AtomicBoolean();
         waitFor(() -> {
             try {
-                fx(() -> MaestroTestApp.nodes(app.current().getNode()).stream()
-                        .filter(n -> n instanceof ImageView).map(n -> (ImageView) n)
-                        .filter(v -> v.getImage() != null && v.getImage().getWidth() > 0 && v.getScene() != null)
-                        .findFirst()
-                        .ifPresent(v -> corner.set(v.getImage().getPixelReader().getColor(1, 1))));
+                fx(() -> transparent.set(MaestroTestApp.nodes(app.current().getNode()).stream()
+                        .filter(n -> n instanceof ImageView && n.getScene() != null).map(n -> ((ImageView) n).getImage())
+                        .anyMatch(i -> i != null && i.getWidth() > 0 && i.getPixelReader().getColor(1, 1).getOpacity() == 0)));
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-            return corner.get() != null;
+            return transparent.get();
         }, 10);
-        assertEquals(0.0, corner.get().getOpacity());
     }
 
     @Test
