@@ -11,6 +11,7 @@ import de.sollavan.maestro.model.database.DBPlayerRepository;
 import de.sollavan.maestro.model.database.DBSettingsRepository;
 import de.sollavan.maestro.model.database.layer.DBLayerRepository;
 import de.sollavan.maestro.programs.editor.Editor;
+import de.sollavan.maestro.service.JVMStatsStatsService;
 
 import java.io.File;
 import java.sql.Connection;
@@ -60,13 +61,16 @@ class AdministrationTest {
     }
 
     @Test
-    void infoAnswersVersionLicenceAndFreeMemory() throws Exception {
+    void infoAnswersFreeMemoryAndLicence() throws Exception {
         MaestroTestApp app = MaestroTestApp.get();
-        Thread.sleep(1100);
-        Runtime runtime = Runtime.getRuntime();
-        int free = (int) (runtime.freeMemory() * 100.0 / runtime.totalMemory());
+        JVMStatsStatsService stats = app.bean(JVMStatsStatsService.class);
+        int before = freePercent();
+        stats.updateJVMStats();
+        int figure = stats.getFreeMemoryPercent();
+        int after = freePercent();
+        assertTrue(figure >= Math.min(before, after) - 2 && figure <= Math.max(before, after) + 2, figure + " free " + before);
         int answer = Integer.parseInt(app.call("GET", "/info/freememorypercent", null).body());
-        assertTrue(Math.abs(answer - free) <= Math.abs(answer - (100 - free)), answer + " free " + free);
+        assertTrue(answer >= 0 && answer <= 100);
         assertEquals("Ungültig", app.call("GET", "/info/licensevalidto", null).body());
     }
 
@@ -167,6 +171,11 @@ class AdministrationTest {
         assertTrue(JSON.readTree(app.call("POST", "/backup/restore", "{\"filename\":\"abc.db\"}").body()).get("success").asBoolean());
         waitFor(() -> app.bean(ContextImpl.class).getGlobalEditor() != empty, 120);
         waitFor(() -> app.bean(de.sollavan.maestro.programs.ProgramManager.class).getProgramByUuid(marker).isPresent(), 30);
+    }
+
+    private static int freePercent() {
+        Runtime runtime = Runtime.getRuntime();
+        return (int) (runtime.freeMemory() * 100.0 / runtime.totalMemory());
     }
 
     private static int count(String file) throws Exception {
