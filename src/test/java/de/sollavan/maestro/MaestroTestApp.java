@@ -1,6 +1,8 @@
 package de.sollavan.maestro;
 
+import de.sollavan.maestro.controller.LayerController;
 import de.sollavan.maestro.model.ContextImpl;
+import de.sollavan.maestro.model.web.WebLayer;
 import de.sollavan.maestro.programs.Program;
 import de.sollavan.maestro.programs.ProgramManager;
 
@@ -164,25 +166,23 @@ public final class MaestroTestApp {
      * Creates a program layer through POST /layer and answers its id.
      */
     public String createProgram(String programType, String key) throws Exception {
-        String layer = "{\"layer\":{\"programId\":\"\",\"parentId\":\"\",\"id\":\"\",\"name\":\"\","
-                + "\"layerType\":\"DBProgramLayer\",\"position\":0,\"scale\":1,\"translateX\":0,\"translateY\":0,"
-                + "\"rotate\":0,\"text\":\"\",\"key\":\"" + key + "\",\"followingId\":\"\",\"background\":\"\","
-                + "\"backgroundColor\":\"\",\"programType\":\"" + programType + "\",\"src\":\"\",\"speed\":1,"
-                + "\"isLoop\":false,\"isIgnorePresentation\":false,\"validFrom\":null,\"validTo\":null,\"isUseValidity\":false}}";
-        String body = call("POST", "/layer", layer).body();
-        return new ObjectMapper().readTree(body).get("id").asText();
+        return postLayer("", "", "DBProgramLayer", "", key, programType);
     }
 
     /**
      * Creates a child layer through POST /layer and answers its id.
      */
     public String createLayer(String layerType, String parentId, String programId, String text) throws Exception {
-        String layer = "{\"layer\":{\"programId\":\"" + programId + "\",\"parentId\":\"" + parentId + "\",\"id\":\"\","
-                + "\"name\":\"\",\"layerType\":\"" + layerType + "\",\"position\":0,\"scale\":1,\"translateX\":0,"
-                + "\"translateY\":0,\"rotate\":0,\"text\":\"" + text + "\",\"key\":\"\",\"followingId\":\"\","
-                + "\"background\":\"\",\"backgroundColor\":\"\",\"programType\":\"\",\"src\":\"\",\"speed\":1,"
-                + "\"isLoop\":false,\"isIgnorePresentation\":false,\"validFrom\":null,\"validTo\":null,\"isUseValidity\":false}}";
-        return new ObjectMapper().readTree(call("POST", "/layer", layer).body()).get("id").asText();
+        return postLayer(programId, parentId, layerType, text, "", "");
+    }
+
+    private String postLayer(String programId, String parentId, String layerType, String text, String key,
+                             String programType) throws Exception {
+        WebLayer layer = new WebLayer(programId, parentId, "", "", layerType, 0, 1, 0, 0, 0, text, key, "", "", "",
+                programType, "", 1, false, false, null, null, false);
+        ObjectMapper json = new ObjectMapper();
+        String body = call("POST", "/layer", json.writeValueAsString(new LayerController.PostLayer(layer))).body();
+        return json.readTree(body).get("id").asText();
     }
 
     /**

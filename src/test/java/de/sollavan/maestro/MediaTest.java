@@ -61,10 +61,7 @@ class MediaTest {
     @Test
     void uploadedVideoPlaysAndHandsOnToTheFollowingProgram() throws Exception {
         MaestroTestApp app = MaestroTestApp.get();
-        byte[] clip;
-        try (InputStream in = MediaTest.class.getResourceAsStream("/clip.mp4")) {
-            clip = in.readAllBytes();
-        }
+        byte[] clip = clip();
         String next = app.createProgram("Black", "");
         String video = app.createProgram("Video", "");
         app.upload("/video/upload/" + video, "clip.mp4", clip);
@@ -87,10 +84,7 @@ class MediaTest {
     @Test
     void videoLayerHandsOnToItsFollowingProgram() throws Exception {
         MaestroTestApp app = MaestroTestApp.get();
-        byte[] clip;
-        try (InputStream in = MediaTest.class.getResourceAsStream("/clip.mp4")) {
-            clip = in.readAllBytes();
-        }
+        byte[] clip = clip();
         String next = app.createProgram("Black", "");
         String custom = app.createProgram("Custom", "");
         String layer = app.createLayer("DBVideoLayer", custom, custom, "");
@@ -190,6 +184,12 @@ class MediaTest {
             player.getWebPlayerObjectProperty().set(new WebPlayer(web.name(), 9, web.gender(), 1));
         });
         waitFor(() -> Color.LIME.equals(image.get().getPixelReader().getColor(5, 5)), 10);
+    }
+
+    private static byte[] clip() throws Exception {
+        try (InputStream in = MediaTest.class.getResourceAsStream("/clip.mp4")) {
+            return in.readAllBytes();
+        }
     }
 
     static byte[] image(java.awt.Color color, String format) throws Exception {
