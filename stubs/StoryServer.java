@@ -2,6 +2,7 @@
 // the real server cannot be had on these machines. It serves the images of each story from a
 // folder, one sub-folder per story name:
 //   GET /api/maestro/v2/story/?storyname=N        -> {"images":[{"name","checksum","timestamp"}]}
+//                                                    (404 with an empty body for an unknown story)
 //   GET /api/maestro/v2/story/download/?filename=F&storyname=N -> the bytes of the file
 // checksum is the MD5 hex of the file as StoryDownloader computes it, timestamp its last change in
 // epoch seconds.
@@ -35,6 +36,10 @@ public class StoryServer {
                 if (exchange.getRequestURI().getPath().endsWith("/download/")) {
                     File file = new File(story, new File(query.getOrDefault("filename", "")).getName());
                     answer(exchange, file.isFile() ? 200 : 404, file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0]);
+                } else if (!story.isDirectory()) {
+                    // An unknown story is answered with an empty body, which StoryDownloader
+                    // stores without notifying its listener.
+                    answer(exchange, 404, new byte[0]);
                 } else {
                     answer(exchange, 200, list(story).getBytes(StandardCharsets.UTF_8));
                 }

@@ -1,12 +1,22 @@
 package de.sollavan.maestro;
 
 import static de.sollavan.maestro.MaestroTestApp.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.sollavan.maestro.configuration.StoryConfiguration;
 import de.sollavan.maestro.model.database.DBTempObjectRepository;
+import de.sollavan.maestro.programs.story.Image;
+import de.sollavan.maestro.programs.story.StoryChangeListener;
+import de.sollavan.maestro.programs.story.StoryDownloader;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javafx.scene.Node;
 import javafx.scene.image.ImageView;
@@ -34,6 +44,54 @@ class StoryTest {
         app.switchTo(program, -1, "");
         waitFor(() -> shownImages(app.current().getNode()) > 0, 30);
         assertTrue(app.current().isPresentationValid());
+    }
+
+    @Test
+    void downloadRejectsBytesWhoseChecksumDiffers() throws Exception {
+        MaestroTestApp app = MaestroTestApp.get();
+        Path story = Path.of(System.getProperty("user.home"), "stories", "checked");
+        Files.createDirectories(story);
+        Files.write(story.resolve("one.png"), MediaTest.image(java.awt.Color.GREEN, "png"));
+        StoryDownloader downloader = app.bean(StoryDownloader.class);
+        String base = app.bean(StoryConfiguration.class).getStoryServerUrl() + "/api/maestro/v2/story/";
+        Image image = downloader.parseJson(downloader.getText(base + "?storyname=checked")).getImages().get(0);
+        String url = base + "download/?filename=one.png&storyname=checked";
+
+        assertNull(downloader.download(url, "one.png", "0" + image.getChecksum(), StoryDownloader.PROGRAM_ID));
+        assertNotNull(downloader.download(url, "one.png", image.getChecksum(), StoryDownloader.PROGRAM_ID));
+    }
+
+    @Test
+    void listenerGetsTheImagesNewestFirst() throws Exception {
+        MaestroTestApp app = MaestroTestApp.get();
+        Path story = Path.of(System.getProperty("user.home"), "stories", "order");
+        Files.createDirectories(story);
+        long now = System.currentTimeMillis() / 1000;
+        long[] ages = {600, 60, 3600};
+        for (int i = 0; i < ages.length; i++) {
+            Path file = story.resolve((char) ('a' + i) + ".png");
+            Files.write(file, MediaTest.image(java.awt.Color.GRAY, "png"));
+            Files.setLastModifiedTime(file, FileTime.fromMillis((now - ages[i]) * 1000));
+        }
+        AtomicReference<List<StoryDownloader.ImageUuidTimeStamp>> received = new AtomicReference<>();
+        app.bean(StoryDownloader.class).registerListener("order", new StoryChangeListener() {
+            public void onStoryChanged(List<StoryDownloader.ImageUuidTimeStamp> images) {
+                received.set(images);
+            }
+
+            public String getStoryName() {
+                return "order";
+            }
+
+            public String getId() {
+                return "order";
+            }
+        });
+        waitFor(() -> received.get() != null, 60);
+        app.bean(StoryDownloader.class).deregisterListener("order");
+
+        assertEquals(List.of(now - 60, now - 600, now - 3600),
+                received.get().stream().map(StoryDownloader.ImageUuidTimeStamp::timestamp).toList());
     }
 
     private static long shownImages(Node node) {
