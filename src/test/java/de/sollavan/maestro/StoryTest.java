@@ -31,8 +31,7 @@ class StoryTest {
     @Test
     void storyImagesAreDownloadedAndShown() throws Exception {
         MaestroTestApp app = MaestroTestApp.get();
-        Path story = Path.of(System.getProperty("user.home"), "stories", "probe");
-        Files.createDirectories(story);
+        Path story = story("probe");
         Files.write(story.resolve("one.png"), MediaTest.image(java.awt.Color.RED, "png"));
         Files.write(story.resolve("two.png"), MediaTest.image(java.awt.Color.BLUE, "png"));
 
@@ -49,8 +48,7 @@ class StoryTest {
     @Test
     void downloadRejectsBytesWhoseChecksumDiffers() throws Exception {
         MaestroTestApp app = MaestroTestApp.get();
-        Path story = Path.of(System.getProperty("user.home"), "stories", "checked");
-        Files.createDirectories(story);
+        Path story = story("checked");
         Files.write(story.resolve("one.png"), MediaTest.image(java.awt.Color.GREEN, "png"));
         StoryDownloader downloader = app.bean(StoryDownloader.class);
         String base = app.bean(StoryConfiguration.class).getStoryServerUrl() + "/api/maestro/v2/story/";
@@ -64,8 +62,7 @@ class StoryTest {
     @Test
     void listenerGetsTheImagesNewestFirst() throws Exception {
         MaestroTestApp app = MaestroTestApp.get();
-        Path story = Path.of(System.getProperty("user.home"), "stories", "order");
-        Files.createDirectories(story);
+        Path story = story("order");
         long now = System.currentTimeMillis() / 1000;
         long[] ages = {600, 60, 3600};
         for (int i = 0; i < ages.length; i++) {
@@ -74,7 +71,8 @@ class StoryTest {
             Files.setLastModifiedTime(file, FileTime.fromMillis((now - ages[i]) * 1000));
         }
         AtomicReference<List<StoryDownloader.ImageUuidTimeStamp>> received = new AtomicReference<>();
-        app.bean(StoryDownloader.class).registerListener("order", new StoryChangeListener() {
+        StoryDownloader downloader = app.bean(StoryDownloader.class);
+        downloader.registerListener("order", new StoryChangeListener() {
             public void onStoryChanged(List<StoryDownloader.ImageUuidTimeStamp> images) {
                 received.set(images);
             }
@@ -88,10 +86,17 @@ class StoryTest {
             }
         });
         waitFor(() -> received.get() != null, 60);
-        app.bean(StoryDownloader.class).deregisterListener("order");
+        downloader.deregisterListener("order");
 
         assertEquals(List.of(now - 60, now - 600, now - 3600),
                 received.get().stream().map(StoryDownloader.ImageUuidTimeStamp::timestamp).toList());
+    }
+
+    /**
+     * The folder of this story in the stand-in's root, which MaestroTestApp serves.
+     */
+    private static Path story(String name) throws Exception {
+        return Files.createDirectories(Path.of(System.getProperty("user.home"), "stories", name));
     }
 
     private static long shownImages(Node node) {
