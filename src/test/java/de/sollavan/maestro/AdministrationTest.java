@@ -1,5 +1,6 @@
 package de.sollavan.maestro;
 
+import static de.sollavan.maestro.MaestroTestApp.nodes;
 import static de.sollavan.maestro.MaestroTestApp.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -19,9 +20,13 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
+import java.util.stream.Stream;
 
 import javafx.scene.Cursor;
+import javafx.scene.Node;
+import javafx.scene.text.Text;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -118,6 +123,16 @@ class AdministrationTest {
             assertTrue(seen.size() >= 3, "programs seen " + seen.size());
             String shown = app.current().getId();
             waitFor(() -> app.bean(de.sollavan.maestro.preview.SnapshotRecorder.class).getFileForProgramId(shown).exists(), 10);
+            // served without login, as a PNG
+            waitFor(() -> {
+                try {
+                    byte[] png = app.bytes("/public/snapshot?programId=" + shown).body();
+                    return png.length > 4 && png[1] == 'P' && png[2] == 'N' && png[3] == 'G';
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }, 10);
+            assertEquals(404, app.bytes("/public/snapshot?programId=no-such-program").statusCode());
 
             assertEquals("true", app.call("POST", "/programcreator/togglepause", null).body());
             // a switch already under way still ends
@@ -166,11 +181,21 @@ class AdministrationTest {
         DBPlayer reset = players.findById(2).orElseThrow();
         assertEquals("Player2", reset.getName());
         assertEquals(0, reset.getPoints());
+        waitFor(AdministrationTest::emptyProgramHintShown, 30);
 
         Editor empty = app.bean(ContextImpl.class).getGlobalEditor();
         assertTrue(JSON.readTree(app.call("POST", "/backup/restore", "{\"filename\":\"abc.db\"}").body()).get("success").asBoolean());
         waitFor(() -> app.bean(ContextImpl.class).getGlobalEditor() != empty, 120);
         waitFor(() -> app.bean(de.sollavan.maestro.programs.ProgramManager.class).getProgramByUuid(marker).isPresent(), 30);
+    }
+
+    /**
+     * The hint "Sie haben ein leeres Programm geladen." is in the window and neither it nor a parent is hidden.
+     */
+    private static boolean emptyProgramHintShown() {
+        return nodes(((Stage) Window.getWindows().get(0)).getScene().getRoot()).stream()
+                .filter(n -> n instanceof Text text && text.getText().startsWith("Sie haben ein leeres Programm"))
+                .anyMatch(n -> Stream.iterate(n, Objects::nonNull, Node::getParent).allMatch(Node::isVisible));
     }
 
     private static int freePercent() {

@@ -57,6 +57,8 @@ class ProgramsAndLayersTest {
         assertEquals("0.5", app.call("POST", "/layer/doublevalue/" + text + "/translateX", "{\"doubleValue\":0.5}").body());
         assertEquals("Welt", app.call("POST", "/layer/stringvalue/" + text + "/TEXT", "{\"text\":\"Welt\"}").body());
         assertEquals("42", app.call("POST", "/layer/timestampvalue/" + text + "/validTo", "{\"longValue\":42}").body());
+        // a cleared date is stored as 0
+        assertEquals("0", app.call("POST", "/layer/timestampvalue/" + text + "/validTo", "{\"longValue\":null}").body());
         assertEquals("true", app.call("POST", "/layer/booleanvalue/" + text + "/loop", "{\"booleanValue\":true}").body());
         waitFor(() -> shownText(app) != null, 10);
 

@@ -84,6 +84,14 @@ public interface SimpleImageController {
     void uploadVideo(@RequestParam("file") MultipartFile file, @PathVariable String programId);
 
     /**
+     * Public endpoint. Answers the last recorded preview of the program, or not found when none
+     * was recorded.
+     */
+    @Operation(summary = "liefert das Vorschaubild eines Programms")
+    @GetMapping("/public/snapshot")
+    ResponseEntity<byte[]> getSnapshot(@RequestParam String programId);
+
+    /**
      * Wrapper record so the request body carries the converter under a named field.
      */
     public static record PostImageConverter(WebImageConverter imageConverter) {

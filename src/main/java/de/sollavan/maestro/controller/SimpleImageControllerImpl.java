@@ -8,10 +8,12 @@ import de.sollavan.maestro.model.ui.converter.ImageConverterId;
 import de.sollavan.maestro.model.web.WebConverter;
 import de.sollavan.maestro.model.web.WebImageConverter;
 import de.sollavan.maestro.persistence.MetaFile;
+import de.sollavan.maestro.preview.SnapshotRecorder;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -28,6 +30,7 @@ import javafx.scene.media.MediaException;
 import javax.imageio.ImageIO;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Component;
 import org.springframework.web.bind.annotation.RequestBody;
@@ -50,6 +53,9 @@ public class SimpleImageControllerImpl implements SimpleImageController{
 
     @Autowired
     private DBImageConverterRepository dbImageConverterRepository;
+
+    @Autowired
+    private SnapshotRecorder snapshotRecorder;
 
     @Override
     public ResponseEntity<byte[]> getVideo(final String id) {
@@ -91,6 +97,19 @@ public class SimpleImageControllerImpl implements SimpleImageController{
     public ResponseEntity<byte[]> getImage(final String id) {
         final String internalId = getInternalImageIdForProgramId(id);
         return this.mediaController.getImage(internalId);
+    }
+
+    @Override
+    public ResponseEntity<byte[]> getSnapshot(final String programId) {
+        final File file = this.snapshotRecorder.getFileForProgramId(programId);
+        if (!file.isFile()) {
+            return ResponseEntity.notFound().build();
+        }
+        try {
+            return ResponseEntity.ok().contentType(MediaType.IMAGE_PNG).body(Files.readAllBytes(file.toPath()));
+        } catch (IOException e) {
+            return ResponseEntity.notFound().build();
+        }
     }
 
     @Override

@@ -253,10 +253,11 @@ public class ProgramManager {
                                                                 .remove(splashProgram
                                                                         .getNode())));
                                 // Shows the first loaded program once loading is done; with no
-                                // programs nothing is shown.
+                                // programs the empty-program hint is shown.
                                 allPrograms.stream().findFirst()
-                                        .ifPresent(
-                                                ProgramManager.this::setProgram);
+                                        .ifPresentOrElse(
+                                                ProgramManager.this::setProgram,
+                                                () -> emptyProgramLayer.setVisible(true));
                             } catch (Exception e) {
                                 splashProgram.setText("Fehler " + e.getMessage());
                                 LOGGER.warn("Fehler beim Starten", e);

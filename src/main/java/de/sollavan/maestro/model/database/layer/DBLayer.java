@@ -315,7 +315,7 @@ public abstract class DBLayer {
     }
 
     @Transient
-    public boolean updateLongValue(String key, long value) {
+    public boolean updateLongValue(String key, Long value) {
         return Transformator.updateValue(longTransformators.get(), key, value);
     }
 
