@@ -1,4 +1,4 @@
--- Tabellen der JPA-Entitäten (Namen wie Hibernates CamelCaseToUnderscoresNamingStrategy)
+-- Tables of the JPA entities (names as Hibernate's CamelCaseToUnderscoresNamingStrategy makes them)
 CREATE TABLE IF NOT EXISTS dbplayer (
     id integer NOT NULL PRIMARY KEY,
     name varchar(255),
@@ -79,7 +79,7 @@ CREATE TABLE IF NOT EXISTS dblayer (
     is_use_validity boolean
 );
 
--- Die 14 Spieler, wie DatabaseBackupService.clearDatabase sie zurücksetzt
+-- The 14 players, as DatabaseBackupService.clearDatabase resets them
 INSERT INTO dbplayer (id, name, points, is_active, is_game_over, image_internaluuid, is_male, update_timestamp, gender)
 VALUES (1, 'Player1', 0, 1, 0, '', 1, 0, 'VARIOUS'),
        (2, 'Player2', 0, 1, 0, '', 1, 0, 'VARIOUS'),

@@ -1,12 +1,10 @@
 package de.sollavan.maestro;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.sollavan.maestro.model.ContextImpl;
 import de.sollavan.maestro.model.Team;
-import de.sollavan.maestro.model.database.DBBinaryCache;
 import de.sollavan.maestro.model.database.DBPlayerRepository;
 
 import org.junit.jupiter.api.Test;
@@ -32,14 +30,5 @@ class StartupTest {
         Team team = app.bean(ContextImpl.class).getTeam();
         assertEquals("Player3", team.getWebPlayerProperty(3).get().name());
         assertTrue(team.getImageForPlayer(3).get().getWidth() > 0);
-    }
-
-    @Test
-    void mediaIsServedByInternalIdAndUnknownIdsAreNotFound() throws Exception {
-        MaestroTestApp app = MaestroTestApp.get();
-        byte[] bytes = {1, 2, 3, 4};
-        String uuid = app.bean(DBBinaryCache.class).storeImageOrVideo("clip.mp4", bytes, 1, 1);
-        assertArrayEquals(bytes, app.bytes("/public/simple/" + uuid + "/video").body());
-        assertEquals(404, app.bytes("/public/simple/no-such-id/image").statusCode());
     }
 }

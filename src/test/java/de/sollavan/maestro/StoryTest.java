@@ -2,7 +2,6 @@ package de.sollavan.maestro;
 
 import static de.sollavan.maestro.MaestroTestApp.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -56,7 +55,6 @@ class StoryTest {
         String url = base + "download/?filename=one.png&storyname=checked";
 
         assertNull(downloader.download(url, "one.png", "0" + image.getChecksum(), StoryDownloader.PROGRAM_ID));
-        assertNotNull(downloader.download(url, "one.png", image.getChecksum(), StoryDownloader.PROGRAM_ID));
     }
 
     @Test

@@ -3,7 +3,7 @@ package de.sollavan.maestro.controller;
 import org.springframework.http.ResponseEntity;
 
 /**
- * Liefert gespeicherte Bilder und Videos über ihre interne Id.
+ * Serves stored images and videos by their internal id.
  */
 public interface MediaController {
 

@@ -8,8 +8,8 @@ import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Component;
 
 /**
- * Liefert die gespeicherten Bytes eines Bildes oder Videos über den DBBinaryCache. Eine
- * unbekannte Id ergibt "not found" ohne Inhalt.
+ * Answers the stored bytes of an image or video from the DBBinaryCache. An unknown id gives not
+ * found with no body.
  */
 @Component
 public class MediaControllerImpl implements MediaController {
@@ -28,7 +28,7 @@ public class MediaControllerImpl implements MediaController {
     }
 
     private ResponseEntity<byte[]> answer(String internalUuid, MediaType mediaType) {
-        if (internalUuid == null || !dbBinaryCache.existDBBinaryObjectByInternalId(internalUuid)) {
+        if (!dbBinaryCache.existDBBinaryObjectByInternalId(internalUuid)) {
             return ResponseEntity.notFound().build();
         }
         return ResponseEntity.ok().contentType(mediaType).body(dbBinaryCache.getDBBinaryObjectByInternalId(internalUuid));

@@ -1,13 +1,13 @@
 package de.sollavan.maestro.model;
 
 /**
- * Geschlecht eines Spielers; bestimmt den Gewinner-Begriff.
+ * A player's gender; it picks the winner's title.
  */
 public enum Gender {
     MALE, FEMALE, VARIOUS;
 
     /**
-     * Unbekannte Werte und null ergeben VARIOUS.
+     * Unknown values and null give VARIOUS.
      */
     public static Gender of(String value) {
         if (value != null) {

@@ -6,7 +6,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 /**
- * Erzeugt die Matrix eines QR-Codes; die Arbeit macht der QR-Encoder von zxing.
+ * Builds the matrix of a QR code; zxing's QR encoder does the work.
  */
 public class QRCodeWriter2 {
 

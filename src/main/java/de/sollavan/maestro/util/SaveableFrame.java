@@ -17,16 +17,15 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Speichert die Einzelbilder einer Hintergrundanimation als PNG-Dateien im Cache-Verzeichnis und
- * spielt sie wieder ab. Die Dateien überleben das Objekt, so teilen sich der Aufnehmer und die
- * Wiedergabe die Bilder.
+ * Stores the frames of a background animation as PNG files in the cache directory and plays them
+ * back. The files outlive the object, so the recorder and the player share the frames.
  */
 public class SaveableFrame {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(SaveableFrame.class);
 
     /**
-     * 20 s mit 40 Bildern pro Sekunde, Schritt 0 bis 800 (siehe PixelRecorder).
+     * 20 s at 40 frames per second, steps 0 to 800 (see PixelRecorder).
      */
     private static final int FRAME_COUNT = 20 * 40 + 1;
 
@@ -60,8 +59,8 @@ public class SaveableFrame {
     }
 
     /**
-     * Schreibt ein Bild, indiziert [x][y] mit einem ARGB-Wert je Pixel. Ohne Executor wird sofort
-     * geschrieben.
+     * Writes a frame indexed [x][y] with one ARGB value per pixel. Without an executor it is
+     * written at once.
      */
     public void saveFrame(int step, int[][] argb) {
         Runnable write = () -> {
@@ -98,7 +97,7 @@ public class SaveableFrame {
     }
 
     /**
-     * Malt das nächste vorhandene Bild und beginnt nach dem letzten wieder vorne.
+     * Paints the next existing frame and starts over after the last one.
      */
     public void printNext(PixelWriter pixelWriter) {
         int step = nextFrame.getAndUpdate(s -> s + 1 < FRAME_COUNT ? s + 1 : 0);

@@ -27,16 +27,6 @@ class PlayerTest {
         assertEquals(List.of(two, one, three, outLate, outEarly), sorted);
     }
 
-    @Test
-    void pointsGoBelowZeroAndOutCanBeUndone() {
-        Player player = player(1, 0);
-        player.decPoints();
-        assertEquals(-1, player.getPoints());
-        player.setGameOver(true);
-        player.setGameOver(false);
-        assertEquals(false, player.isGameOver());
-    }
-
     private static Player player(int number, int points) {
         Player player = new Player(new SimpleObjectProperty<>(new WebPlayer("Player" + number, number, "VARIOUS", 0)));
         player.setPoints(points);

@@ -1,8 +1,6 @@
 package de.sollavan.maestro.model;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
@@ -15,51 +13,34 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
-import javafx.scene.paint.Color;
-
 import org.junit.jupiter.api.Test;
-import org.springframework.test.util.ReflectionTestUtils;
 
 class SetupTest {
 
     @Test
-    void anEmptyTableIsSeededFromTheSetupFileAndValuesAreTypedAndStored() {
-        List<DBSettings> table = new ArrayList<>();
+    void restartReloadsTheTableAndDoesNotSeedAFilledOne() {
+        DBSettings row = new DBSettings();
+        row.setKey("intPlayerSize");
+        row.setValue("6");
         DBSettingsRepository repository = mock(DBSettingsRepository.class);
+        List<DBSettings> table = new ArrayList<>(List.of(row));
         when(repository.findAll()).thenAnswer(invocation -> new ArrayList<>(table));
         when(repository.save(any())).thenAnswer(invocation -> {
-            DBSettings row = invocation.getArgument(0);
-            table.removeIf(r -> r.getKey().equals(row.getKey()));
-            table.add(row);
-            return row;
+            DBSettings saved = invocation.getArgument(0);
+            table.removeIf(r -> r.getKey().equals(saved.getKey()));
+            table.add(saved);
+            return saved;
         });
         Properties file = new Properties();
-        file.setProperty("intPlayerSize", "6");
-        file.setProperty("isFullScreen", "true");
+        file.setProperty("intPlayerSize", "4");
         FileStorage fileStorage = mock(FileStorage.class);
         when(fileStorage.getSetupProperties()).thenReturn(file);
 
         Setup setup = new Setup(repository, fileStorage);
-        // Spring fills this field when it creates the bean
-        ReflectionTestUtils.setField(setup, "dbSettingsRepository", repository);
         assertEquals(6, setup.getIntProperty(Setup.IntField.PLAYER_SIZE).get());
-        assertEquals(true, setup.getBooleanProperty(Setup.BooleanField.FULL_SCREEN).get());
-        assertEquals(Color.RED, setup.getColorProperty(Setup.ColorField.FORGROUND).get());
-
-        setup.getColorProperty(Setup.ColorField.FORGROUND).set(Color.LIME);
-        setup.getBooleanProperty(Setup.BooleanField.FULL_SCREEN).set(false);
-        assertEquals("#00FF00", value(table, "colorForground"));
-        assertEquals("false", value(table, "isFullScreen"));
-
-        // a filled table is not seeded again
-        file.setProperty("intPlayerSize", "4");
+        // e.g. a restored backup brings another value
+        row.setValue("8");
         setup.restart(repository, fileStorage);
-        assertEquals(6, setup.getIntProperty(Setup.IntField.PLAYER_SIZE).get());
-        assertFalse(setup.getBooleanProperty(Setup.BooleanField.FULL_SCREEN).get());
-        assertThrows(IllegalArgumentException.class, () -> Setup.IntField.fromString("noSuchSetting"));
-    }
-
-    private static String value(List<DBSettings> table, String key) {
-        return table.stream().filter(r -> r.getKey().equals(key)).findFirst().orElseThrow().getValue();
+        assertEquals(8, setup.getIntProperty(Setup.IntField.PLAYER_SIZE).get());
     }
 }

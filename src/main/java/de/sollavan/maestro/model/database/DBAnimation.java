@@ -6,7 +6,7 @@ import jakarta.persistence.GenerationType;
 import jakarta.persistence.Id;
 
 /**
- * Eine Animation eines Layers an einer Position.
+ * An animation of a layer at a position.
  */
 @Entity
 public class DBAnimation {

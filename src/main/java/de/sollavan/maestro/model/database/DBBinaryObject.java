@@ -6,7 +6,7 @@ import jakarta.persistence.GenerationType;
 import jakarta.persistence.Id;
 
 /**
- * Eine gespeicherte Datei (Bild, Video, Schrift) mit ihren Bytes.
+ * A stored file (image, video, font) with its bytes.
  */
 @Entity
 public class DBBinaryObject {
@@ -26,14 +26,6 @@ public class DBBinaryObject {
     private int height = 0;
 
     private byte[] bytes;
-
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
 
     public String getInternalUUID() {
         return internalUUID;
@@ -59,16 +51,8 @@ public class DBBinaryObject {
         this.mineType = mineType;
     }
 
-    public int getWidth() {
-        return width;
-    }
-
     public void setWidth(int width) {
         this.width = width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 
     public void setHeight(int height) {

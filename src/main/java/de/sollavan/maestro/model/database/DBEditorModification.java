@@ -4,7 +4,7 @@ import jakarta.persistence.Entity;
 import jakarta.persistence.Id;
 
 /**
- * Verschiebung (x, y) und Skalierung (z) eines Knotens aus dem Editor, über die Knoten-Id.
+ * The editor's offset (x, y) and scale (z) of a node, by the node's id.
  */
 @Entity
 public class DBEditorModification {

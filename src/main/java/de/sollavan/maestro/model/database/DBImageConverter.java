@@ -6,7 +6,7 @@ import jakarta.persistence.GenerationType;
 import jakarta.persistence.Id;
 
 /**
- * Ein Bildkonverter eines Bildes (imageId = internalUUID) an einer Position der Kette.
+ * An image converter of an image (imageId is its internalUUID) at a position in the chain.
  */
 @Entity
 public class DBImageConverter {
@@ -23,10 +23,6 @@ public class DBImageConverter {
 
     public int getId() {
         return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
     }
 
     public String getImageId() {

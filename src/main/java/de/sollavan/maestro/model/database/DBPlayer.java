@@ -4,7 +4,7 @@ import jakarta.persistence.Entity;
 import jakarta.persistence.Id;
 
 /**
- * Ein Spieler mit Punkten (Tabelle dbplayer). Die ids 1..14 werden von der Migration angelegt.
+ * A player with points (table dbplayer). The migration creates the ids 1 to 14.
  */
 @Entity
 public class DBPlayer {
@@ -22,18 +22,12 @@ public class DBPlayer {
 
     private String imageInternalUUID = "";
 
-    private boolean isMale = true;
-
     private long updateTimestamp = 0;
 
     private String gender = "VARIOUS";
 
     public int getId() {
         return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
     }
 
     public String getName() {
@@ -50,10 +44,6 @@ public class DBPlayer {
 
     public void setPoints(int points) {
         this.points = points;
-    }
-
-    public boolean isActive() {
-        return isActive;
     }
 
     public void setActive(boolean active) {
@@ -74,14 +64,6 @@ public class DBPlayer {
 
     public void setImageInternalUUID(String imageInternalUUID) {
         this.imageInternalUUID = imageInternalUUID;
-    }
-
-    public boolean isMale() {
-        return isMale;
-    }
-
-    public void setMale(boolean male) {
-        isMale = male;
     }
 
     public long getUpdateTimestamp() {

@@ -4,7 +4,7 @@ import jakarta.persistence.Entity;
 import jakarta.persistence.Id;
 
 /**
- * Eine Einstellung als Schlüssel-Wert-Paar (Tabelle dbsettings).
+ * A setting as a key-value pair (table dbsettings).
  */
 @Entity
 public class DBSettings {

@@ -6,7 +6,7 @@ import jakarta.persistence.GenerationType;
 import jakarta.persistence.Id;
 
 /**
- * Merkt sich die uuid einer zwischengespeicherten Datei (Story-Bilder).
+ * Remembers the uuid of a cached file (story images).
  */
 @Entity
 public class DBTempObject {
@@ -16,14 +16,6 @@ public class DBTempObject {
     private int id;
 
     private String uuid = "";
-
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
 
     public String getUuid() {
         return uuid;

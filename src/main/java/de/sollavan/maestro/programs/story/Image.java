@@ -1,7 +1,7 @@
 package de.sollavan.maestro.programs.story;
 
 /**
- * Ein Bild einer Story: Dateiname, MD5-Prüfsumme (hex) und Zeitstempel.
+ * An image of a story: file name, MD5 checksum (hex) and timestamp.
  */
 public class Image {
 

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Antwort des Story-Servers: die Bilder einer Story.
+ * The story server's answer: the images of a story.
  */
 public class StoryObject {
 
