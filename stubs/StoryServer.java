@@ -4,8 +4,7 @@
 //   GET /api/maestro/v2/story/?storyname=N        -> {"images":[{"name","checksum","timestamp"}]}
 //                                                    (404 with an empty body for an unknown story)
 //   GET /api/maestro/v2/story/download/?filename=F&storyname=N -> the bytes of the file
-// checksum is the MD5 hex of the file as StoryDownloader computes it, timestamp its last change in
-// epoch seconds.
+// checksum is the MD5 hex of the file (32 digits), timestamp its last change in epoch seconds.
 // Start: java stubs/StoryServer.java <port> <folder>
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -60,7 +59,7 @@ public class StoryServer {
                 byte[] hash = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(files[i].toPath()));
                 json.append(i == 0 ? "" : ",")
                         .append("{\"name\":\"").append(files[i].getName().replace("\\", "\\\\").replace("\"", "\\\""))
-                        .append("\",\"checksum\":\"").append(new BigInteger(1, hash).toString(16))
+                        .append("\",\"checksum\":\"").append(String.format("%032x", new BigInteger(1, hash)))
                         .append("\",\"timestamp\":").append(files[i].lastModified() / 1000).append("}");
             }
         }

@@ -3,11 +3,14 @@ package de.sollavan.maestro;
 import de.sollavan.maestro.util.ErrorLogReporter;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.attribute.PosixFilePermission;
+import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.HashSet;
@@ -18,10 +21,9 @@ import javafx.application.Application;
 import javafx.application.Platform;
 import javafx.stage.Stage;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.slf4j.Logger;
@@ -86,9 +88,8 @@ public class LauncherApplication extends Application {
             perms.add(PosixFilePermission.GROUP_WRITE);
             perms.add(PosixFilePermission.GROUP_EXECUTE);
 
-            //add others permissions
+            //add others permissions, without write, so other local users cannot change the folder
             perms.add(PosixFilePermission.OTHERS_READ);
-            perms.add(PosixFilePermission.OTHERS_WRITE);
             perms.add(PosixFilePermission.OTHERS_EXECUTE);
         } catch (Exception e) {
             LOGGER.warn("Error while setting file permissions", e);
@@ -137,39 +138,45 @@ public class LauncherApplication extends Application {
 
     @Override
     public void init() {
-        trustEveryone();
+        trustOwnCertificate();
         applicationContext = new SpringApplicationBuilder(LauncherApplication.class)
                 .properties(props()).build().run();
     }
 
     /**
-     * Conform all connections to all URLs.
+     * HTTPS connections trust the JVM's default certificates and the program's own certificate
+     * (keystore/maestro.p12, which the server on localhost presents). Host names are checked as
+     * usual.
      */
-    private static void trustEveryone() {
+    private static void trustOwnCertificate() {
         try {
-            HttpsURLConnection.setDefaultHostnameVerifier(
-                    new HostnameVerifier() {
-                        @Override
-                        public boolean verify(String hostname,
-                                              SSLSession session) {
-                            return true;
-                        }
-                    });
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            try (InputStream in = LauncherApplication.class.getResourceAsStream("/keystore/maestro.p12")) {
+                keyStore.load(in, props().getProperty("server.ssl.key-store-password").toCharArray());
+            }
+            Certificate ownCertificate = keyStore.getCertificate(props().getProperty("server.ssl.key-alias"));
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            X509TrustManager defaultTrustManager = (X509TrustManager) factory.getTrustManagers()[0];
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(null, new X509TrustManager[]{new X509TrustManager() {
                 @Override
                 public void checkClientTrusted(X509Certificate[] chain,
                                                String authType) throws CertificateException {
+                    defaultTrustManager.checkClientTrusted(chain, authType);
                 }
 
                 @Override
                 public void checkServerTrusted(X509Certificate[] chain,
                                                String authType) throws CertificateException {
+                    if (!chain[0].equals(ownCertificate)) {
+                        defaultTrustManager.checkServerTrusted(chain, authType);
+                    }
                 }
 
                 @Override
                 public X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[0];
+                    return defaultTrustManager.getAcceptedIssuers();
                 }
             }}, new SecureRandom());
             HttpsURLConnection.setDefaultSSLSocketFactory(

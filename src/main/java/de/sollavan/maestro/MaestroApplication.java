@@ -24,7 +24,6 @@ import java.util.concurrent.TimeUnit;
 
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.LongProperty;
-import javafx.beans.value.ChangeListener;
 import javafx.collections.ObservableList;
 import javafx.geometry.Bounds;
 import javafx.geometry.Point2D;
@@ -159,15 +158,16 @@ public class MaestroApplication implements ApplicationListener<LauncherApplicati
                 stage.setFullScreen(isFullscreen);
             }
 
-            booleanProperty.addListener((observable, oldValue, newValue) -> {
-
+            // Kept in observerResults, so the next restart removes it again.
+            observerResults.add(FX.addMultiPropListener(false, () -> {
+                final boolean newValue = booleanProperty.get();
                 Exec.ui(() -> {
                     if (stage.isFullScreen() != newValue) {
                         LOGGER.info("setFullScreennewValue " + newValue);
                         stage.setFullScreen(newValue);
                     }
                 });
-            });
+            }, booleanProperty));
             stage.setOnCloseRequest(event -> shutdown());
             stage.setTitle(APPLICATION_NAME);
             stage.setScene(scene);
@@ -185,11 +185,8 @@ public class MaestroApplication implements ApplicationListener<LauncherApplicati
             root.setId("applicationRoot");
             contentRoot.getChildren().add(root);
 
-            final ChangeListener<Number> positionChangeListener = (observable, oldValue, newValue) -> {
-                updatePosition();
-            };
-            stage.widthProperty().addListener(positionChangeListener);
-            stage.heightProperty().addListener(positionChangeListener);
+            // Kept in observerResults, so the next restart removes them again.
+            observerResults.add(FX.addMultiPropListener(false, this::updatePosition, stage.widthProperty(), stage.heightProperty()));
 
             observerResults.add(FX.addMultiPropListener(true, this::updatePosition, editorUpdateChacngedTimeProperty));
 

@@ -1,9 +1,11 @@
 package de.sollavan.maestro;
 
 import static de.sollavan.maestro.MaestroTestApp.nodes;
+import static de.sollavan.maestro.MaestroTestApp.query;
 import static de.sollavan.maestro.MaestroTestApp.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.sollavan.maestro.model.ContextImpl;
@@ -15,9 +17,8 @@ import de.sollavan.maestro.programs.editor.Editor;
 import de.sollavan.maestro.service.JVMStatsStatsService;
 
 import java.io.File;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
@@ -40,6 +41,7 @@ import org.junit.jupiter.api.Test;
 class AdministrationTest {
 
     private static final ObjectMapper JSON = new ObjectMapper();
+    private static final String COUNT = "SELECT count(*) FROM dblayer";
 
     @Test
     void settingsAreReadWrittenStoredAndFollowedByTheScreen() throws Exception {
@@ -160,11 +162,20 @@ class AdministrationTest {
         assertTrue(names.contains("abc.db"));
 
         String home = System.getProperty("user.home") + "/Maestro/";
-        assertEquals(count(home + "maestroDatabase.db"), count(home + "Backup/abc.db"));
+        assertEquals(query(home + "maestroDatabase.db", COUNT), query(home + "Backup/abc.db", COUNT));
+        assertTrue(Files.getPosixFilePermissions(Path.of(home + "Backup/abc.db")).stream().noneMatch(p -> p.name().startsWith("OTHERS")));
 
         // a backup that does not exist is refused and changes nothing
         assertFalse(JSON.readTree(app.call("POST", "/backup/restore", "{\"filename\":\"missing\"}").body()).get("success").asBoolean());
         assertFalse(new File(home + "Backup/missing.db").exists());
+        // so is one whose copy into the temp folder fails
+        String tmp = System.getProperty("java.io.tmpdir");
+        System.setProperty("java.io.tmpdir", home + "no-such-folder");
+        try {
+            assertFalse(JSON.readTree(app.call("POST", "/backup/restore", "{\"filename\":\"abc.db\"}").body()).get("success").asBoolean());
+        } finally {
+            System.setProperty("java.io.tmpdir", tmp);
+        }
 
         DBPlayerRepository players = app.bean(DBPlayerRepository.class);
         DBPlayer player = players.findById(2).orElseThrow();
@@ -184,6 +195,8 @@ class AdministrationTest {
         assertTrue(JSON.readTree(app.call("POST", "/backup/restore", "{\"filename\":\"abc.db\"}").body()).get("success").asBoolean());
         waitFor(() -> app.bean(ContextImpl.class).getGlobalEditor() != empty, 120);
         waitFor(() -> app.bean(de.sollavan.maestro.programs.ProgramManager.class).getProgramByUuid(marker).isPresent(), 30);
+        // an empty value stays empty
+        assertNull(query(home + "maestroDatabase.db", "SELECT valid_from FROM dblayer WHERE id = ?", marker));
     }
 
     /**
@@ -200,10 +213,4 @@ class AdministrationTest {
         return (int) (runtime.freeMemory() * 100.0 / runtime.totalMemory());
     }
 
-    private static int count(String file) throws Exception {
-        try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + file);
-             ResultSet result = connection.createStatement().executeQuery("SELECT count(*) FROM dblayer")) {
-            return result.getInt(1);
-        }
-    }
 }

@@ -16,6 +16,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -261,6 +264,19 @@ public final class MaestroTestApp {
             }
         });
         done.get(30, TimeUnit.SECONDS);
+    }
+
+    /**
+     * The first column of the first row that the query answers on this SQLite file.
+     */
+    public static Object query(String file, String sql, String... values) throws Exception {
+        try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + file);
+             PreparedStatement statement = connection.prepareStatement(sql)) {
+            for (int i = 0; i < values.length; i++) {
+                statement.setString(i + 1, values[i]);
+            }
+            return statement.executeQuery().getObject(1);
+        }
     }
 
     public static void waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {

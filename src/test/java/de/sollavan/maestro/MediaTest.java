@@ -66,6 +66,10 @@ class MediaTest {
         String video = app.createProgram("Video", "");
         app.upload("/video/upload/" + video, "clip.mp4", clip);
         assertArrayEquals(clip, app.bytes("/public/simple/" + video + "/video").body());
+        assertEquals("160x90", storedSize(app, video));
+        // a name without a dot is taken too
+        assertEquals(200, app.upload("/video/upload/" + video, "clip", clip).statusCode());
+        assertEquals("160x90", storedSize(app, video));
 
         app.call("POST", "/layer/stringvalue/" + video + "/followingId", "{\"text\":\"" + next + "\"}");
         app.call("POST", "/layer/booleanvalue/" + video + "/loop", "{\"booleanValue\":true}");
@@ -184,6 +188,15 @@ class MediaTest {
             player.getWebPlayerObjectProperty().set(new WebPlayer(web.name(), 9, web.gender(), 1));
         });
         waitFor(() -> Color.LIME.equals(image.get().getPixelReader().getColor(5, 5)), 10);
+    }
+
+    /**
+     * Width and height stored with the program's video.
+     */
+    private static String storedSize(MaestroTestApp app, String program) throws Exception {
+        String internal = app.call("GET", "/layer/stringvalue/" + program + "/src", null).body();
+        return (String) MaestroTestApp.query(System.getProperty("user.home") + "/Maestro/maestroDatabase.db",
+                "SELECT width || 'x' || height FROM dbbinary_object WHERE internaluuid = ?", internal);
     }
 
     private static byte[] clip() throws Exception {

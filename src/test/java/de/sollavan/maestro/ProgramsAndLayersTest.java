@@ -102,11 +102,16 @@ class ProgramsAndLayersTest {
         assertEquals(List.of(group, first), childIds(app, custom));
 
         waitFor(() -> images(app) == 2, 10);
+        // a change of the group keeps its nested layer on screen
+        app.call("POST", "/layer/doublevalue/" + group + "/translateX", "{\"doubleValue\":10}");
+        Thread.sleep(500);
+        assertEquals(2, images(app));
         JsonNode parent = JSON.readTree(app.call("DELETE", "/layer/" + group, null).body());
         assertEquals(custom, parent.get("id").asText());
         assertEquals("", app.call("GET", "/layer/" + qr, null).body());
         assertEquals(List.of(first), childIds(app, custom));
         waitFor(() -> images(app) == 1, 10);
+        assertEquals(200, app.call("DELETE", "/layer/no-such-layer", null).statusCode());
 
         String programs = app.call("POST", "/programcreator/delete", "{\"id\":\"" + custom + "\"}").body();
         assertFalse(programs.contains(custom));

@@ -18,6 +18,7 @@ import de.sollavan.maestro.model.database.DBPlayerRepository;
 import de.sollavan.maestro.nodes.background.MultiColorBackground;
 import de.sollavan.maestro.programs.Program;
 
+import java.util.Comparator;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javafx.scene.Group;
@@ -25,6 +26,7 @@ import javafx.scene.input.KeyCode;
 import javafx.scene.paint.Color;
 import javafx.scene.paint.Paint;
 import javafx.scene.shape.Rectangle;
+import javafx.scene.text.Text;
 
 import org.junit.jupiter.api.Test;
 
@@ -102,6 +104,25 @@ class ShowControlTest {
             key(true, KeyCode.Z);
             key(false, KeyCode.Z);
             waitFor(() -> !app.current().isActionActive(Program.Action.FIRE), 10);
+        }
+    }
+
+    @Test
+    void trinaleShowsTheLeaderInTheFirstSlot() throws Exception {
+        MaestroTestApp app = MaestroTestApp.get();
+        app.switchTo(app.createProgram("Trinale", ""), -1, "");
+        Player player3 = player(app, 3);
+        int before = player3.getPoints();
+        int most = app.bean(ContextImpl.class).getTeam().getPlayerListProperty().get().stream().mapToInt(Player::getPoints).max().orElse(0);
+        try {
+            fx(() -> player3.setPoints(most + 1));
+            AtomicReference<String> leftmost = new AtomicReference<>();
+            fx(() -> leftmost.set(MaestroTestApp.nodes(app.current().getNode()).stream()
+                    .filter(n -> n instanceof Text text && text.getText().startsWith("Player"))
+                    .map(n -> (Text) n).min(Comparator.comparingDouble(Text::getX)).orElseThrow().getText()));
+            assertEquals("Player3", leftmost.get());
+        } finally {
+            fx(() -> player3.setPoints(before));
         }
     }
 

@@ -2,6 +2,7 @@ package de.sollavan.maestro;
 
 import static de.sollavan.maestro.MaestroTestApp.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,6 +15,8 @@ import de.sollavan.maestro.programs.story.StoryDownloader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
+import java.security.MessageDigest;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -45,16 +48,23 @@ class StoryTest {
     }
 
     @Test
-    void downloadRejectsBytesWhoseChecksumDiffers() throws Exception {
+    void downloadAcceptsOnlyTheServersChecksum() throws Exception {
         MaestroTestApp app = MaestroTestApp.get();
         Path story = story("checked");
         Files.write(story.resolve("one.png"), MediaTest.image(java.awt.Color.GREEN, "png"));
+        // an image whose MD5 begins with a zero
+        byte[] zero = null;
+        for (int rgb = 0; zero == null || HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(zero)).charAt(0) != '0'; rgb++) {
+            zero = MediaTest.image(new java.awt.Color(rgb), "png");
+        }
+        Files.write(story.resolve("zero.png"), zero);
         StoryDownloader downloader = app.bean(StoryDownloader.class);
         String base = app.bean(StoryConfiguration.class).getStoryServerUrl() + "/api/maestro/v2/story/";
-        Image image = downloader.parseJson(downloader.getText(base + "?storyname=checked")).getImages().get(0);
-        String url = base + "download/?filename=one.png&storyname=checked";
+        List<Image> images = downloader.parseJson(downloader.getText(base + "?storyname=checked")).getImages();
+        String url = base + "download/?storyname=checked&filename=";
 
-        assertNull(downloader.download(url, "one.png", "0" + image.getChecksum(), StoryDownloader.PROGRAM_ID));
+        assertNull(downloader.download(url + "one.png", "one.png", "0" + images.get(0).getChecksum(), StoryDownloader.PROGRAM_ID));
+        assertNotNull(downloader.download(url + "zero.png", "zero.png", images.get(1).getChecksum(), StoryDownloader.PROGRAM_ID));
     }
 
     @Test
@@ -68,6 +78,8 @@ class StoryTest {
             Files.write(file, MediaTest.image(java.awt.Color.GRAY, "png"));
             Files.setLastModifiedTime(file, FileTime.fromMillis((now - ages[i]) * 1000));
         }
+        // a file that is no image is left out
+        Files.writeString(story.resolve("d.png"), "kein Bild");
         AtomicReference<List<StoryDownloader.ImageUuidTimeStamp>> received = new AtomicReference<>();
         StoryDownloader downloader = app.bean(StoryDownloader.class);
         downloader.registerListener("order", new StoryChangeListener() {

@@ -30,8 +30,8 @@ public class ClockMinuteRotation extends AnimationBase<RotateTransition> {
         getDelay().ifPresent(rotator::setDelay);
 
         ZonedDateTime now = Instant.now().atZone(ZoneOffset.systemDefault());
-        // Minute 10 gives a sweep from 59 to 65 degrees; minute 0 gives -1 to 5.
-        double fromAngle = (6 * now.getMinute() - 1) % 360;
+        // Minute 10 gives a sweep from 54 to 60 degrees; minute 0 gives -6 to 0.
+        double fromAngle = (6 * now.getMinute() - 6) % 360;
         double toAngle = (fromAngle + 6) % 360;
         // Rebuilds within the same minute hit the same target, so the hand stays still until the
         // minute changes.

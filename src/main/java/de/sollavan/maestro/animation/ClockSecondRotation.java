@@ -30,8 +30,8 @@ public class ClockSecondRotation extends AnimationBase<RotateTransition> {
         getDelay().ifPresent(rotator::setDelay);
 
         ZonedDateTime now = Instant.now().atZone(ZoneOffset.systemDefault());
-        // Second 30 gives a sweep from 179 to 185 degrees.
-        double fromAngle = (6 * now.getSecond() - 1) % 360;
+        // Second 30 gives a sweep from 174 to 180 degrees.
+        double fromAngle = (6 * now.getSecond() - 6) % 360;
         double toAngle = (fromAngle + 6) % 360;
         // A 300 ms move plus a 500 ms pause can land in the same second again; matching the last
         // target keeps the hand still.

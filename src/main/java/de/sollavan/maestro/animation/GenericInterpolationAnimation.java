@@ -110,9 +110,9 @@ public class GenericInterpolationAnimation implements GenericAnimation<Transitio
             // Only frames delivered while RUNNING reach the consumer; frames in other states are
             // dropped.
             if (getStatus() == Animation.Status.RUNNING) {
-                // % binds tighter than +, so only offset is wrapped. Offset 1.0 wraps to 0, and
-                // frac 0.8 with offset 0.5 gives 1.3.
-                final double d = frac + offset % 1.0;
+                // The sum is wrapped into 0..1: frac 0.8 with offset 0.5 gives 0.3, and frac 1.0
+                // without offset stays 1.0.
+                final double d = frac + offset > 1.0 ? frac + offset - 1.0 : frac + offset;
                 interpolateConsumer.accept(d);
             }
         }

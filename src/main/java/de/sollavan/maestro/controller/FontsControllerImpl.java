@@ -6,6 +6,7 @@ import de.sollavan.maestro.model.ui.Fonts;
 import de.sollavan.maestro.model.web.WebFont;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,7 +36,7 @@ public class FontsControllerImpl implements FontsController {
 					originalFilename = "";
 				}
 				int index = originalFilename.lastIndexOf(".");
-				String fileEnding = originalFilename.substring(index);
+				String fileEnding = index >= 0 ? originalFilename.substring(index) : "";
 
 				// The test covers only the text after the last dot and ignores case, so "Name.TTF"
 				// is accepted.
@@ -48,7 +49,7 @@ public class FontsControllerImpl implements FontsController {
                 // shows in the list returned below.
                 context.getUi().getFonts().fillTrueTypeFontMapFromFontDatabase();
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new UncheckedIOException(e);
 			}
 
 		}

@@ -74,9 +74,9 @@ public class LayerControllerImpl implements LayerController {
     public WebLayer deleteLayer(String id) {
 
         AtomicReference<WebLayer> parent = new AtomicReference<>(null);
-        // Contains the root itself. It holds null when the id is unknown, which is why null is
-        // filtered below.
+        // Contains the root itself. It holds null when the id is unknown, which is removed here.
         Set<WebLayer> toRemove = getAllLayerRecursive(id);
+        toRemove.remove(null);
 
         toRemove
                 .stream()

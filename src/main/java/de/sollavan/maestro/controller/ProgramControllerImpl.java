@@ -45,8 +45,11 @@ public class ProgramControllerImpl implements ProgramController {
 			return false;
 		}
 
-		// Only FIRE is looked up; the answer is whether the current program lists FIRE and reports
-		// it active.
+		// Only FIRE is looked up, as in setAction; any other name answers false. The answer is
+		// whether the current program lists FIRE and reports it active.
+		if (!action.equalsIgnoreCase("FIRE")) {
+			return false;
+		}
 		Optional<Program.Action> first = currentProgram.actions().stream()
 				.filter(a -> a == Program.Action.FIRE)
 				.findFirst();

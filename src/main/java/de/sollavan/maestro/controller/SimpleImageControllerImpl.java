@@ -9,12 +9,14 @@ import de.sollavan.maestro.model.web.WebConverter;
 import de.sollavan.maestro.model.web.WebImageConverter;
 import de.sollavan.maestro.persistence.MetaFile;
 import de.sollavan.maestro.preview.SnapshotRecorder;
+import de.sollavan.maestro.util.Exec;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -22,10 +24,13 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Optional;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javafx.scene.media.Media;
 import javafx.scene.media.MediaException;
+import javafx.scene.media.MediaPlayer;
+import javafx.util.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -125,7 +130,7 @@ public class SimpleImageControllerImpl implements SimpleImageController{
                 this.programCreatorControllerImpl.initProgram();
                 this.programCreatorControllerImpl.switchProgramIfNeeded(programId);
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new UncheckedIOException(e);
             }
         }
     }
@@ -142,6 +147,9 @@ public class SimpleImageControllerImpl implements SimpleImageController{
 
         //read image to get its dimensions
         final BufferedImage bufferedImage = ImageIO.read(new ByteArrayInputStream(bytes));
+        if (bufferedImage == null) {
+            throw new IOException("Kein lesbares Bild: " + originalFilename);
+        }
         // Dimensions are taken from the decoded image, so they remain valid after the PNG
         // re-encode.
         final int height = bufferedImage.getHeight();
@@ -312,7 +320,7 @@ public class SimpleImageControllerImpl implements SimpleImageController{
 
 
                 final int index = originalFilename.lastIndexOf(".");
-                originalFilename.substring(index);
+                String fileEnding = index >= 0 ? originalFilename.substring(index) : "";
 
                 //store in cache dir
                 byte[] bytes = file.getBytes();
@@ -323,6 +331,12 @@ public class SimpleImageControllerImpl implements SimpleImageController{
                 file.transferTo(tempFile);
                 final String source = tempFile.toUri().toString();
                 final Media media = new Media(source);
+                // Width and height are known once a player has read the media.
+                final MediaPlayer mediaPlayer = new MediaPlayer(media);
+                final CompletableFuture<Void> ready = new CompletableFuture<>();
+                mediaPlayer.setOnReady(() -> ready.complete(null));
+                mediaPlayer.setOnError(() -> ready.complete(null));
+                Exec.get(ready, Duration.seconds(30));
 
                 final int height = media.getHeight();
                 final int width = media.getWidth();
@@ -332,6 +346,8 @@ public class SimpleImageControllerImpl implements SimpleImageController{
                 if (error != null) {
                     System.out.println("fehler beim upload von video " + originalFilename + " " + error);
                 }
+                mediaPlayer.dispose();
+                Files.deleteIfExists(tempFile);
 
                 final String storedInternalUuid = this.dbBinaryCache.storeImageOrVideo(originalFilename, bytes, width, height);
                 // Store first, then delete the old source, matching saveImage.
@@ -346,7 +362,7 @@ public class SimpleImageControllerImpl implements SimpleImageController{
                 this.programCreatorControllerImpl.initProgram();
                 this.programCreatorControllerImpl.switchProgramIfNeeded(programId);
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new UncheckedIOException(e);
             }
         }
     }

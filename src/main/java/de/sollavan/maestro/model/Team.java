@@ -202,14 +202,17 @@ public class Team {
 
 
 	/**
-	 * Players with no stored row are reset to 0 points and not game over.
+	 * Players with no stored row are reset to 0 points and not game over. All rows are read before
+	 * the first change, because each change saves every player's values.
 	 */
 	public void initRankAndPointsFromFile() {
+		Map<Integer, DBPlayer> stored = new HashMap<>();
+		dbPlayerRepository.findAll().forEach(dbPlayer -> stored.put(dbPlayer.getId(), dbPlayer));
 		allPlayer.forEach(p -> {
-			Optional<DBPlayer> byId = dbPlayerRepository.findById(p
+			Optional<DBPlayer> byId = Optional.ofNullable(stored.get(p
 				.getWebPlayerObjectProperty()
 				.get()
-				.number());
+				.number()));
 
 			byId.ifPresentOrElse(dbPlayer -> {
 				p.setPoints(dbPlayer.getPoints());

@@ -98,14 +98,9 @@ public class FinalPlayerNode extends AbstractAnimatedNode {
         }), observableValuesArray);
 
     addObserverResult(observerResult);
-    // The initial fill uses list order, not rank, and needs at least two players; get(1) throws
-    // IndexOutOfBoundsException otherwise.
-    final List<Player> allPlayer = getContext().getTeam().getPlayerListProperty().get();
-    final Player playerOne = allPlayer.get(0);
-    final Player playerTwo = allPlayer.get(1);
-
-    group.getChildren().add(setImage(playerOne, playerOnePoint2d, playerOneGroup));
-    group.getChildren().add(setImage(playerTwo, playerTwoPoint2d, playerTwoGroup));
+    // The slots are filled by rank above.
+    group.getChildren().add(playerOneGroup);
+    group.getChildren().add(playerTwoGroup);
 
     final Text text = getVsText();
     text.setX(0);
@@ -201,7 +196,7 @@ public class FinalPlayerNode extends AbstractAnimatedNode {
         textFinale.setStrokeWidth(0.0);
       }
 
-    }, backgroundColorProperty, forgroundColorProperty, style3dProperty, textColorProperty);
+    }, backgroundColorProperty, forgroundColorProperty, style3dProperty, textColorProperty, headerFontProperty);
     addObserverResult(observerResult);
     group.getChildren().add(textFinale);
     final Text textFinale2 = new Text();

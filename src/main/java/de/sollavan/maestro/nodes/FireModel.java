@@ -29,7 +29,7 @@ public class FireModel {
     public FireModel(Context context) {
         scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
         palette = new int[256];
-        width = (int) context.getPosition().getAbsoluteWidth() / 2;
+        width = (int) context.getPosition().getContentWidth() / 2;
         height = 320;
         lastCall = 0;
         pixelFormat = PixelFormat.getIntArgbPreInstance();

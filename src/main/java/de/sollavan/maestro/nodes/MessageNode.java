@@ -103,7 +103,7 @@ public class MessageNode extends AbstractAnimatedNode {
 
         textNode.setWrappingWidth(wrappingWidth);
         textNode.setTextAlignment(TextAlignment.LEFT);
-        textNode.fontProperty().bind(fontPropertySubHeader);
+        textNode.fontProperty().bind(fontPropertyDefault);
         textNode.setX(getContext().getPosition().getCenter().getX() - contentWidthArea);
         // Centres the text vertically by its own height.
         double y = getContext().getPosition().getCenter().getY() - textNode.getLayoutBounds().getHeight() / 2;

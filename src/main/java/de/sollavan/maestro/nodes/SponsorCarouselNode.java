@@ -56,13 +56,12 @@ public class SponsorCarouselNode extends AbstractAnimatedNode {
 
     private Group group;
 
-    private static GenericInterpolationAnimation genericInterpolationAnimation;
+    private GenericInterpolationAnimation genericInterpolationAnimation;
 
     /**
-     * Static, so it is shared by every carousel instance together with
-     * genericInterpolationAnimation.
+     * This carousel's last rendered fraction; pause, stop and play resume its own animation there.
      */
-    private static volatile double offset = 0.0d;
+    private volatile double offset = 0.0d;
 
     private AnimationSet animationSet;
 

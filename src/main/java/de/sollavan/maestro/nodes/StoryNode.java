@@ -164,7 +164,7 @@ public class StoryNode extends AbstractAnimatedNode {
 
 
         } catch (Exception e) {
-
+            LOGGER.warn("Fehler in step", e);
             getContext().getDataManager().getSlideShowManager().stepToNextProgramIfInSlideShoeMode();
         }
 
@@ -349,7 +349,8 @@ public class StoryNode extends AbstractAnimatedNode {
         List<StoryDownloader.ImageUuidTimeStamp> values = this.imageUuidMap.stream().toList();
         if (!values.isEmpty() && this.size > 0) {
 
-            StoryDownloader.ImageUuidTimeStamp imageUuidTimeStamp = values.get(this.index);
+            // The snapshot may be shorter than the list the index was counted on.
+            StoryDownloader.ImageUuidTimeStamp imageUuidTimeStamp = values.get(this.index % values.size());
 
 
             String uuid = "";

@@ -84,16 +84,10 @@ public class TrinalePlayerNode extends FinalPlayerNode {
                 }
             });
 
-            // Needs at least three players in the list, otherwise get throws
-            // IndexOutOfBoundsException.
-            List<Player> allPlayer = getContext().getTeam().getPlayerListProperty().get();
-            Player playerOne = allPlayer.get(0);
-            Player playerTwo = allPlayer.get(1);
-            Player playerThree = allPlayer.get(2);
-
-            group.getChildren().add(setImage(playerOne, playerOnePoint2d, playerOneGroup));
-            group.getChildren().add(setImage(playerTwo, playerTwoPoint2d, playerTwoGroup));
-            group.getChildren().add(setImage(playerThree, playerThreePoint2d, playerThreeGroup));
+            // The slots are filled by rank above.
+            group.getChildren().add(playerOneGroup);
+            group.getChildren().add(playerTwoGroup);
+            group.getChildren().add(playerThreeGroup);
 
             {
                 Text text = getVsText();

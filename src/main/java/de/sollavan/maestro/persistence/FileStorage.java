@@ -101,7 +101,9 @@ public class FileStorage {
                 // setup.properties is optional, and without it the properties stay empty. It is
                 // read through a UTF-8 Reader rather than Properties' default stream encoding.
                 if (new File(getFilePath() + "Setup/" + setupFileName).exists()) {
-                    setupProperties.load(new InputStreamReader(new FileInputStream(getFilePath() + "Setup/" + setupFileName), CHARSET));
+                    try (InputStreamReader reader = new InputStreamReader(new FileInputStream(getFilePath() + "Setup/" + setupFileName), CHARSET)) {
+                        setupProperties.load(reader);
+                    }
                 }
 
                 // Lines are appended to the list, not replacing it.

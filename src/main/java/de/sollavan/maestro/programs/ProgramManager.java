@@ -113,11 +113,10 @@ public class ProgramManager {
     }
 
     /**
-     * currentProgram is replaced first, so setProgram compares against a fresh EmptyProgram, not
-     * the program on screen.
+     * setProgram compares against the program on screen, so it is faded out and replaced by an
+     * EmptyProgram.
      */
     public void clear() {
-        currentProgram = new EmptyProgram();
         allPrograms.clear();
         setProgram(new EmptyProgram());
     }

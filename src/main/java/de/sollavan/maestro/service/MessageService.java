@@ -41,13 +41,8 @@ public class MessageService {
      * first setMessage still receive later messages.
      */
     public ObjectProperty<Message> getMessageObjectProperty(String programId) {
-        ObjectProperty<Message> messageObjectProperty = messageMap.get(programId);
-        if (messageObjectProperty == null) {
-            messageObjectProperty = new SimpleObjectProperty<>(new Message("", ""));
-            messageMap.put(programId, messageObjectProperty);
-        }
-
-        return messageObjectProperty;
+        // computeIfAbsent is atomic, so concurrent callers get the same property.
+        return messageMap.computeIfAbsent(programId, id -> new SimpleObjectProperty<>(new Message("", "")));
     }
 
 }

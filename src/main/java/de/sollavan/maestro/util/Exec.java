@@ -35,9 +35,10 @@ public class Exec {
     }
 
     /**
-     * Waits at most maxDuration and returns null on timeout, interruption or failure. Before
-     * shutdown the future is also completed exceptionally, so other waiters see the error. The
-     * double millis are truncated, e.g. 1500.7 becomes 1500.
+     * Waits at most maxDuration and returns null on timeout, interruption or failure; an
+     * interruption stays set on the thread. Before shutdown the future is also completed
+     * exceptionally, so other waiters see the error. The double millis are truncated, e.g. 1500.7
+     * becomes 1500.
      */
     public static <T> T get(CompletableFuture<T> future, Duration maxDuration) {
         try {
@@ -45,6 +46,9 @@ public class Exec {
         } catch (InterruptedException | ExecutionException | TimeoutException e) {
             if (e instanceof TimeoutException) {
                 LOGGER.warn("Timeout: max = " + maxDuration, e);
+            }
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
             }
             if (!isShutdown) {
                 LOGGER.warn("Future Fehler", e);
@@ -56,7 +60,7 @@ public class Exec {
 
     /**
      * Replaces any onFinished handler. The future completes after the animation ends and
-     * callbackNonUi has run off the UI thread.
+     * callbackNonUi has run off the UI thread, exceptionally when callbackNonUi fails.
      */
     public static CompletableFuture<Void> play(Animation animation, Runnable callbackNonUi) {
         CompletableFuture<Void> future = new CompletableFuture<>();
@@ -64,6 +68,9 @@ public class Exec {
             try {
                 nonUi(callbackNonUi).thenAccept(b -> {
                     future.complete(null);
+                }).exceptionally(e -> {
+                    future.completeExceptionally(e);
+                    return null;
                 });
             } catch (Exception e) {
                 LOGGER.warn("Future play Fehler", e);
@@ -100,7 +107,7 @@ public class Exec {
 
     /**
      * c runs on the pool, then function runs on the thread that completes it; the result gets
-     * function's value.
+     * function's value, or c's failure.
      */
     public static <T, R> CompletableFuture<R> nonUi(Callable<T> c, Function<T, R> function) {
         CompletableFuture<R> result = new CompletableFuture<>();
@@ -111,12 +118,16 @@ public class Exec {
                 LOGGER.warn("Future nonUi Fehler", e);
                 result.completeExceptionally(e);
             }
+        }).exceptionally(e -> {
+            result.completeExceptionally(e);
+            return null;
         });
         return result;
     }
 
     /**
-     * callback runs only after c has finished, and its value completes the result.
+     * callback runs only after c has finished, and its value completes the result. A failure of c
+     * completes it exceptionally.
      */
     public static <T> CompletableFuture<T> nonUi(Runnable c, Callable<T> callback) {
         CompletableFuture<T> result = new CompletableFuture<>();
@@ -127,6 +138,9 @@ public class Exec {
                 LOGGER.warn("Future nonUi Fehler", e);
                 result.completeExceptionally(e);
             }
+        }).exceptionally(e -> {
+            result.completeExceptionally(e);
+            return null;
         });
         return result;
     }
@@ -148,6 +162,9 @@ public class Exec {
                 LOGGER.warn("Future nonUi Fehler", e);
                 result.completeExceptionally(e);
             }
+        }).exceptionally(e -> {
+            result.completeExceptionally(e);
+            return null;
         });
         return result;
     }

@@ -70,9 +70,11 @@ public class PixelRecorder {
                                 d = (1 / (double) stepSize) * currentStep.get();
                             }
                             snapshot(d, currentStep.get());
-                            currentStep.addAndGet(1);
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            // A failed step is skipped, so the loop still ends.
+                            currentStep.addAndGet(1);
                         }
                     }
                 }

@@ -343,7 +343,7 @@ public class CloundService {
 					String responseBody = response.body();
 					LOGGER.info("Response body: " + responseBody);
 					// Success requires status 200 and a body ending in "true". Any other status
-					// leaves the try block and returns the invalid-license result.
+					// is reported with its code.
 					if (responseBody != null && responseBody.endsWith("true")) {
 						return new ProjectController.WebBackup("copyToTv", true, responseBody);
 					} else {
@@ -351,6 +351,7 @@ public class CloundService {
 					}
 
 				}
+				return new ProjectController.WebBackup("copyToTv", false, "HTTP " + response.statusCode());
 			} catch (Exception e) {
 				LOGGER.warn("Error copy to tv " + e.getMessage(), e);
 				return new ProjectController.WebBackup("copyToTv", false, e.getMessage());

@@ -163,9 +163,9 @@ public class DBBinaryCache {
     public String storeImageOrVideo(String filename, byte[] bytes, int width, int height) {
         String internalUuid = UUID.randomUUID().toString();
         // Only the first two dot parts are used: "clip.mp4" gives "clip" and "mp4", and "a.b.png"
-        // gives "a" and "b". A name without a dot throws ArrayIndexOutOfBoundsException.
+        // gives "a" and "b". A name without a dot gives an empty type.
         String[] split = filename.split("\\.");
-        String mineType = split[1];
+        String mineType = split.length > 1 ? split[1] : "";
         String fileName = split[0];
 
         DBBinaryObject obj = new DBBinaryObject();

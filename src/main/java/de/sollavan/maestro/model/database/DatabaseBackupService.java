@@ -138,10 +138,11 @@ public class DatabaseBackupService {
 
         // Kopiere die Datei
         try {
-            // A failed copy is only logged and the method carries on.
+            // A failed copy ends the restore before Flyway could create an empty database there.
             Files.copy(Paths.get(sourceFilePath), Paths.get(destinationFilePath), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
             LOGGER.warn("Error while copying file to temporary directory", e);
+            return new ProjectController.WebBackup(fileName, false, "Error while copying file to temporary directory");
         }
 
         Flyway flywayBackup = Flyway.configure()
@@ -330,8 +331,7 @@ public class DatabaseBackupService {
         if (!file.exists()) {
             // erstelle eine leere Datenbank
             try (InputStream initialStream = getClass().getClassLoader().getResourceAsStream("db/emptyDatabase.db")) {
-                byte[] buffer = new byte[initialStream.available()];
-                initialStream.read(buffer);
+                byte[] buffer = initialStream.readAllBytes();
 
                 OutputStream outStream = new FileOutputStream(file);
                 outStream.write(buffer);
@@ -344,8 +344,9 @@ public class DatabaseBackupService {
             LOGGER.info("Leere Datenbank mit auto vacuum erzeugt in " + file.getAbsolutePath());
         }
 
-        // This grants read, write and execute to everyone. On file systems without POSIX
-        // attributes this throws, which is why any exception is only logged.
+        // This grants read, write and execute to the owner and the group, and nothing to other
+        // users. On file systems without POSIX attributes this throws, which is why any exception
+        // is only logged.
         Set<PosixFilePermission> perms = new HashSet<>();
         //add owners permission
         try {
@@ -356,10 +357,6 @@ public class DatabaseBackupService {
             perms.add(PosixFilePermission.GROUP_READ);
             perms.add(PosixFilePermission.GROUP_WRITE);
             perms.add(PosixFilePermission.GROUP_EXECUTE);
-            //add others permissions
-            perms.add(PosixFilePermission.OTHERS_READ);
-            perms.add(PosixFilePermission.OTHERS_WRITE);
-            perms.add(PosixFilePermission.OTHERS_EXECUTE);
             Files.setPosixFilePermissions(destinationPath, perms);
         } catch (Exception e) {
             LOGGER.warn("Error while setting file permissions", e);
@@ -409,9 +406,13 @@ public class DatabaseBackupService {
                         for (int i = 1; i <= metaData.getColumnCount(); i++) {
                             int columnType = metaData.getColumnType(i);
 
-                            // Values are bound according to the JDBC type the driver reports. With
-                            // getInt, getLong, getFloat, getDouble and getBoolean, SQL NULL is
-                            // read as 0 or false.
+                            // Values are bound according to the JDBC type the driver reports. SQL
+                            // NULL stays NULL, since getInt, getLong, getFloat, getDouble and
+                            // getBoolean would read it as 0 or false.
+                            if (data.getObject(i) == null) {
+                                preparedStatement.setNull(i, columnType);
+                                continue;
+                            }
                             switch (columnType) {
                                 case java.sql.Types.INTEGER, java.sql.Types.SMALLINT, java.sql.Types.TINYINT:
                                     int intValue = data.getInt(i);
@@ -491,7 +492,7 @@ public class DatabaseBackupService {
             paths
                     .filter(Files::isRegularFile)
                     .filter(p -> p.toString().endsWith(".db"))
-                    .map(p -> p.toString().replaceAll(path, ""))
+                    .map(p -> p.getFileName().toString())
                     .filter(p -> !p.equals("maestroDatabase.db"))
                     .forEach(backupFiles::add);
         } catch (IOException e) {

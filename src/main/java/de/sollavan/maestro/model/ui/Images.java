@@ -10,8 +10,9 @@ import de.sollavan.maestro.persistence.MetaFile;
 import de.sollavan.maestro.util.FX;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -58,7 +59,7 @@ public class Images
     {   
         @Override
         public Image load(ImageCacheKey key)
-                throws FileNotFoundException
+                throws IOException
         {
             final InputStream in;
           if ( key.metadata().file().isDirectory() )
@@ -71,8 +72,10 @@ public class Images
               return DUMMY_IMAGE;
           } else
           {
-            in = new FileInputStream(key.metadata().file());
-            return Images.this.getImageFromResourceWithoutFilter(in, key.maxWidth(), key.maxHeight());
+            try (InputStream fileIn = new FileInputStream(key.metadata().file()))
+            {
+                return Images.this.getImageFromResourceWithoutFilter(fileIn, key.maxWidth(), key.maxHeight());
+            }
           }
         }
     
@@ -208,12 +211,18 @@ public class Images
 
     public Image getImageFromResource(String name, double maxWidth, double maxHeigth)
     {
-        // A missing resource is only logged, and the call continues with a null stream.
-        final InputStream in = getClass().getClassLoader().getResourceAsStream("images/" + name);
-        if ( in == null ) {
-            LOGGER.warn("konnte images/" + name + " nicht aus den Resourcen laden.");
+        // A missing resource is only logged, and the call continues with a null stream. The
+        // stream is closed once the image is read.
+        try ( final InputStream in = getClass().getClassLoader().getResourceAsStream("images/" + name) )
+        {
+            if ( in == null ) {
+                LOGGER.warn("konnte images/" + name + " nicht aus den Resourcen laden.");
+            }
+            return getImageFromResource(in, name, maxWidth, maxHeigth);
+        } catch (IOException e)
+        {
+            throw new UncheckedIOException(e);
         }
-        return getImageFromResource(in, name, maxWidth, maxHeigth);
     }
 
     /**
@@ -276,11 +285,12 @@ public class Images
     public static record ImageViewObserverResult(ImageView imageView, FX.ObserverResult observerResult) {};
     
     /**
-     * Destroys the observers of all Images instances.
+     * Destroys the observers of all Images instances and drops them.
      */
     public static void invalidate()
     {
        observerResults.forEach(FX.ObserverResult::destroy);
+       observerResults.clear();
     }
 
 }

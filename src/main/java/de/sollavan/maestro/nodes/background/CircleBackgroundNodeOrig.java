@@ -96,7 +96,8 @@ public class CircleBackgroundNodeOrig extends AbstractAnimatedNode implements Ba
 						List<Point2D> from = lists.get(index);
 						List<Point2D> to = lists.get((index + 1) % steps);
 						ObservableList<Node> children = circles.getChildren();
-						double partFrac = (frac - (index * (1. / steps))) * steps;
+						// Wrapped like the index, so frac 1.0 gives the first set, not five sets past it.
+						double partFrac = (frac - (index * (1. / steps))) * steps % 1.0;
 						for (int j = 0; j < from.size(); j++) {
 							Point2D fromPoint = from.get(j);
 							Point2D toPoint = to.get(j);

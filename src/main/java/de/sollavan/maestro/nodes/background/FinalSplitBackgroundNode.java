@@ -31,17 +31,19 @@ public class FinalSplitBackgroundNode implements Background {
     public FinalSplitBackgroundNode(Context context) {
         this.context = context;
         UI ui = getContext().getUi();
-        Position position = getContext().getPosition();
         group = new Group();
         BooleanProperty style3dProperty = context.getSetup().getBooleanProperty(Setup.BooleanField.STYLE_3D);
-        // Built once with the Position read at construction; the listener below only refreshes its
+        // Built once; the listener below sizes it from the current position and refreshes its
         // fill. Content width 800 gives a left half of 0..400.
-        Rectangle rectangleLeft = new Rectangle(0, 0, position.getContentWidth() / 2, position.getContentHeight());
+        Rectangle rectangleLeft = new Rectangle();
 
 
         // Reruns whenever a colour, the 3D flag or the position changes. The result is kept so
         // destroy can detach it.
         FX.ObserverResult observerResult = FX.addMultiPropListener(true, () -> {
+            Position position = getContext().getPositionProperty().get();
+            rectangleLeft.setWidth(position.getContentWidth() / 2);
+            rectangleLeft.setHeight(position.getContentHeight());
             Stop[] leftStops = getStops(style3dProperty.get(), ui.getColors().getBackgroundColorProperty().get());
             LinearGradient leftGradient = new LinearGradient(0, 0, 0, 1, true, CycleMethod.NO_CYCLE, leftStops);
 
@@ -64,8 +66,7 @@ public class FinalSplitBackgroundNode implements Background {
             group.getChildren().add(rectangleRight);
             group.getChildren().add(rectangleLeft);
 
-            // The clip follows the current position, while the rectangle sizes stay those read at
-            // construction.
+            // The clip follows the current position, like the rectangle sizes.
             group.setClip(context.getPositionProperty().get().getCenterRect());
         }, ui.getColors().getBackgroundColorProperty(), ui.getColors().getForgroundColorProperty(), style3dProperty, getContext().getPositionProperty());
 

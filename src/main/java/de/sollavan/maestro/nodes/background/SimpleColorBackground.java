@@ -72,9 +72,9 @@ public class SimpleColorBackground implements Background {
 
     @Override
     public boolean equals(Background other) {
-        // Equal only when super.equals agrees and, for another SimpleColorBackground, the colours
-        // match too.
-        boolean equals = super.equals(other);
+        // Equal only when the ids agree and, for another SimpleColorBackground, the colours match
+        // too.
+        boolean equals = Background.super.equals(other);
         if (equals) {
             if (other instanceof SimpleColorBackground simpleColorBackground) {
                 return simpleColorBackground.color.equals(color);

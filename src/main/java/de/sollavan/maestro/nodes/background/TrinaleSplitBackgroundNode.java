@@ -28,20 +28,20 @@ public class TrinaleSplitBackgroundNode implements Background {
     public TrinaleSplitBackgroundNode(Context context) {
         this.context = context;
         UI ui = getContext().getUi();
-        Position position = getContext().getPosition();
         group = new Group();
         BooleanProperty style3dProperty = context.getSetup().getBooleanProperty(Setup.BooleanField.STYLE_3D);
 
-        // Reruns on a colour, 3D or position change. Sizes come from the Position read at
-        // construction; only the clip follows later changes.
+        // Reruns on a colour, 3D or position change. Sizes and clip come from the current
+        // position.
         observerResult = FX.addMultiPropListener(true, () -> {
+            Position position = getContext().getPositionProperty().get();
             // Width 900 gives bands starting at 0, 300 and 600, each 300 wide.
             Rectangle rectangleLeft = new Rectangle(0, 0,
                     position.getContentWidth() / 3, position.getContentHeight());
             Rectangle rectangleMiddle = new Rectangle(position.getContentWidth() / 3, 0,
-                    position.getContentWidth() / 3, position.getAbsoluteHeigth());
+                    position.getContentWidth() / 3, position.getContentHeight());
             Rectangle rectangleRight = new Rectangle(position.getContentWidth() / 3 * 2, 0,
-                    position.getContentWidth() / 3, position.getAbsoluteHeigth());
+                    position.getContentWidth() / 3, position.getContentHeight());
 
             // Cleared before refilling so reruns do not stack bands.
             group.getChildren().clear();

@@ -16,12 +16,14 @@ import de.sollavan.maestro.util.FX;
 
 import jakarta.annotation.Nullable;
 
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javafx.animation.Animation;
 import javafx.beans.property.Property;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.scene.Group;
@@ -232,23 +234,32 @@ public class LayerFactory {
     if (dbLayer != null) {
       final AbstractLayerNode layerNode = createLayerNode(context, programId, dbLayerProperty);
       if (layerNode != null) {
+        final List<Animation> layerAnimations = new ArrayList<>();
         return FX.addMultiPropListener(true, () -> Exec.ui(() -> {
-          // Clearing first leaves root with a single animation group after each rebuild.
-          root.getChildren().clear();
+          // Only the animation group of the previous build is removed, so child layer nodes that
+          // the recursive builder added to root stay.
+          root.getChildren().removeIf(node -> node.getUserData() == layerNode);
+          // The animations of the previous build are stopped and dropped from the set.
+          layerAnimations.forEach(Animation::stop);
+          animationSet.getChildren().removeAll(layerAnimations);
+          layerAnimations.clear();
           final Node content = layerNode.getNode();
           final AnimationSet nodeAnimationSet = layerNode.getAnimationSet();
           animationSet.add(nodeAnimationSet);
           final List<DBAnimation> animations = dbAnimationRepository.findIdByLayerId(dbLayer.getId()).stream()
               .sorted(Comparator.comparingInt(DBAnimation::getPosition)).toList();
           final Group animationLayerGroup = new Group();
+          animationLayerGroup.setUserData(layerNode);
           animationLayerGroup.getChildren().add(content);
           animationLayerGroup.setCache(true);
           // Animations are attached in position order to the wrapper group, not to the content, so
           // they act on top of the layer's own transform.
           animations.forEach(animation -> {
-            AnimationFactory.get(animationLayerGroup, animation.getAnimation()).ifPresent(animationSet::add);
+            AnimationFactory.get(animationLayerGroup, animation.getAnimation()).ifPresent(layerAnimations::add);
           });
-          root.getChildren().add(animationLayerGroup);
+          animationSet.add(layerAnimations);
+          // The layer's own content stays below its child layers.
+          root.getChildren().add(0, animationLayerGroup);
           root.setCache(true);
         }), dbLayerProperty);
       }

@@ -46,7 +46,7 @@ public class TextLayerNode extends AbstractLayerNode {
     text.setCache(true);
 
     // A snapshot does not follow later changes to the Text. It is therefore retaken whenever the
-    // background, foreground, 3D style or layer changes.
+    // background, foreground, 3D style, font or layer changes.
     final var observerResult = FX.addMultiPropListener(true, () -> Exec.ui(() -> {
 
       DBLayer value = dbLayerProperty.getValue();
@@ -79,7 +79,7 @@ public class TextLayerNode extends AbstractLayerNode {
       getRoot().getChildren().clear();
       getRoot().getChildren().add(imageView);
 
-    }), backgroundColorProperty, forgroundColorProperty, style3dProperty, dbLayerProperty);
+    }), backgroundColorProperty, forgroundColorProperty, style3dProperty, text.fontProperty(), dbLayerProperty);
     addObserverResult(observerResult);
   }
 }

@@ -215,9 +215,19 @@ public class VideoLayerNode extends AbstractLayerNode {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // Reset in every case, so a repeated end-of-media event does not trigger a second
-            // transition before the next onPlay.
-            needsToStart.set(true);
+            // Reset in every case but the manual restart, so a repeated end-of-media event does
+            // not trigger a second transition before the next onPlay, while a restarted video
+            // still hands over at its next end.
+            needsToStart.set(!(isLoop && isInfinityPlayable));
         }
+    }
+
+    /**
+     * Releases the player and its media with the node.
+     */
+    @Override
+    public void destroy() {
+        mediaPlayer.dispose();
+        super.destroy();
     }
 }

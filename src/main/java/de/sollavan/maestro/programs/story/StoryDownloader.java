@@ -28,7 +28,6 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.time.Duration;
 import java.time.temporal.ChronoUnit;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -36,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -87,7 +87,7 @@ public class StoryDownloader {
      * visible across threads.
      */
     private volatile boolean isRunning = false;
-    private final List<StoryChangeListener> idChangeListeners = new ArrayList<>();
+    private final List<StoryChangeListener> idChangeListeners = new CopyOnWriteArrayList<>();
 
     private final HttpClient httpClient = HttpClient.newBuilder()
             .connectTimeout(Duration.of(20, ChronoUnit.MINUTES))
@@ -215,8 +215,11 @@ public class StoryDownloader {
                                     LOGGER.info("download Image " + url);
 
                                     // download returns null on a checksum mismatch or an I/O
-                                    // error.
+                                    // error; such an image is left out.
                                     String uuid = download(url, image.getName(), image.getChecksum(), PROGRAM_ID);
+                                    if (uuid == null) {
+                                        continue;
+                                    }
 
                                     DBTempObject entity = new DBTempObject();
                                     entity.setUuid(uuid);
@@ -276,7 +279,7 @@ public class StoryDownloader {
     }
 
     /**
-     * Hex MD5 of the data. If MD5 is unavailable, a random UUID is returned, which cannot match,
+     * Hex MD5 of the data, 32 digits with leading zeros. If MD5 is unavailable, a random UUID is returned, which cannot match,
      * so the download is rejected.
      */
     private String getCheckSum(byte[] data) {
@@ -284,7 +287,7 @@ public class StoryDownloader {
             MessageDigest md = MessageDigest.getInstance("MD5");
             byte[] hash = md.digest(data);
             BigInteger bigInt = new BigInteger(1, hash);
-            return bigInt.toString(16);
+            return String.format("%032x", bigInt);
         } catch (NoSuchAlgorithmException e) {
             LOGGER.error(" Fehler in getCheckSum ", e);
         }

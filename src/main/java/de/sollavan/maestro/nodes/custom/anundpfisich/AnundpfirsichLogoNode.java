@@ -10,6 +10,7 @@ import de.sollavan.maestro.model.ui.Operator;
 import de.sollavan.maestro.model.ui.UI;
 import de.sollavan.maestro.model.ui.converter.ImageConverter;
 import de.sollavan.maestro.nodes.AbstractAnimatedNode;
+import de.sollavan.maestro.util.FX;
 
 import javafx.beans.property.ObjectProperty;
 import javafx.scene.CacheHint;
@@ -81,12 +82,11 @@ public class AnundpfirsichLogoNode extends AbstractAnimatedNode {
 		this.group.getChildren().add(this.imageViewGiraffe);
 
 		// The logo is built once from the current foreground color and rebuilt by the listener on
-		// every later color change.
+		// every later color change; destroy removes the listener.
 		Image anundpfirsichLogo = getAnundpfirsichLogo((Color) forgroundColorProperty.getValue());
 		final ImageView imageViewAUP = new ImageView(anundpfirsichLogo);
-		forgroundColorProperty.addListener((observable, oldValue, newValue) -> {
-			imageViewAUP.setImage(getAnundpfirsichLogo(newValue));
-		});
+		addObserverResult(FX.addMultiPropListener(false,
+				() -> imageViewAUP.setImage(getAnundpfirsichLogo(forgroundColorProperty.get())), forgroundColorProperty));
 		imageViewAUP.setFitWidth(size / 3);
 		imageViewAUP.setPreserveRatio(true);
 		imageViewAUP.setSmooth(true);
@@ -103,9 +103,8 @@ public class AnundpfirsichLogoNode extends AbstractAnimatedNode {
 		group.getChildren().add(imageViewAUP);
 
 		final ImageView imageViewSpunk = new ImageView(getSpunkImage((Color) forgroundColorProperty.getValue()));
-		forgroundColorProperty.addListener((observable, oldValue, newValue) -> {
-			imageViewSpunk.setImage(getSpunkImage(newValue));
-		});
+		addObserverResult(FX.addMultiPropListener(false,
+				() -> imageViewSpunk.setImage(getSpunkImage(forgroundColorProperty.get())), forgroundColorProperty));
 		imageViewSpunk.setFitWidth(size / 3);
 		imageViewSpunk.setPreserveRatio(true);
 		imageViewSpunk.setSmooth(true);

@@ -3,8 +3,6 @@ package de.sollavan.maestro.nodes.custom.spontanol;
 import de.sollavan.maestro.model.Context;
 import de.sollavan.maestro.nodes.AbstractAnimatedNode;
 
-import java.io.InputStream;
-
 import javafx.scene.Node;
 import javafx.scene.image.Image;
 import javafx.scene.image.ImageView;
@@ -18,8 +16,7 @@ public class LogoTextNode extends AbstractAnimatedNode {
 
 	public LogoTextNode(Context context, String programId) {
 		super(context, programId);
-		InputStream in = getClass().getClassLoader().getResourceAsStream("images/logoText.png");
-		Image image = new Image(in);
+		Image image = new Image(getClass().getResource("/images/logoText.png").toExternalForm());
 		imageView = new ImageView(image);
 		imageView.setX(120);
 		imageView.setY(225);
