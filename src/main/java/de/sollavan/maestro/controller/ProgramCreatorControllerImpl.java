@@ -98,10 +98,13 @@ public class ProgramCreatorControllerImpl implements ProgramCreatorController {
 			if (first.isPresent()) {
 				try {
 					// Waits without a timeout; a failed switch is only logged and the old program
-					// stays.
+					// stays. An interruption stays set on the thread.
 					programManager.setProgram(first.get()).get();
 				} catch (InterruptedException | ExecutionException e) {
 					System.err.println("Fehler bei switchProgramIfNeeded " + e.getMessage());
+					if (e instanceof InterruptedException) {
+						Thread.currentThread().interrupt();
+					}
 				}
 			}
 		}
