@@ -150,11 +150,12 @@ public class LauncherApplication extends Application {
      */
     private static void trustOwnCertificate() {
         try {
+            Properties properties = props();
             KeyStore keyStore = KeyStore.getInstance("PKCS12");
             try (InputStream in = LauncherApplication.class.getResourceAsStream("/keystore/maestro.p12")) {
-                keyStore.load(in, props().getProperty("server.ssl.key-store-password").toCharArray());
+                keyStore.load(in, properties.getProperty("server.ssl.key-store-password").toCharArray());
             }
-            Certificate ownCertificate = keyStore.getCertificate(props().getProperty("server.ssl.key-alias"));
+            Certificate ownCertificate = keyStore.getCertificate(properties.getProperty("server.ssl.key-alias"));
             TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             factory.init((KeyStore) null);
             X509TrustManager defaultTrustManager = (X509TrustManager) factory.getTrustManagers()[0];

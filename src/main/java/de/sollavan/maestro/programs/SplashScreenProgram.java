@@ -147,11 +147,8 @@ public class SplashScreenProgram extends GenericProgram {
                     // Completed only after every step above has run, so waiting callers never see
                     // a half-built context.
                     this.future.complete(null);
-                }).exceptionally(e -> {
                     // A failing step completes the future too, so callers do not wait forever.
-                    this.future.completeExceptionally(e);
-                    return null;
-                });
+                }).exceptionally(e -> Exec.failed(this.future, e));
             });
         } catch (Exception e) {
             this.future.completeExceptionally(e);

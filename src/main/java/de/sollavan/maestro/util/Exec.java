@@ -68,10 +68,7 @@ public class Exec {
             try {
                 nonUi(callbackNonUi).thenAccept(b -> {
                     future.complete(null);
-                }).exceptionally(e -> {
-                    future.completeExceptionally(e);
-                    return null;
-                });
+                }).exceptionally(e -> failed(future, e));
             } catch (Exception e) {
                 LOGGER.warn("Future play Fehler", e);
                 future.completeExceptionally(e);
@@ -118,10 +115,7 @@ public class Exec {
                 LOGGER.warn("Future nonUi Fehler", e);
                 result.completeExceptionally(e);
             }
-        }).exceptionally(e -> {
-            result.completeExceptionally(e);
-            return null;
-        });
+        }).exceptionally(e -> failed(result, e));
         return result;
     }
 
@@ -138,11 +132,17 @@ public class Exec {
                 LOGGER.warn("Future nonUi Fehler", e);
                 result.completeExceptionally(e);
             }
-        }).exceptionally(e -> {
-            result.completeExceptionally(e);
-            return null;
-        });
+        }).exceptionally(e -> failed(result, e));
         return result;
+    }
+
+    /**
+     * For exceptionally: completes the future with the failure of an earlier stage and returns
+     * null as the stage's value.
+     */
+    public static Void failed(CompletableFuture<?> future, Throwable e) {
+        future.completeExceptionally(e);
+        return null;
     }
 
     /**
@@ -162,10 +162,7 @@ public class Exec {
                 LOGGER.warn("Future nonUi Fehler", e);
                 result.completeExceptionally(e);
             }
-        }).exceptionally(e -> {
-            result.completeExceptionally(e);
-            return null;
-        });
+        }).exceptionally(e -> failed(result, e));
         return result;
     }
 
