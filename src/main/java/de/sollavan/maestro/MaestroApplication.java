@@ -149,10 +149,10 @@ public class MaestroApplication implements ApplicationListener<LauncherApplicati
             scene.setFill(Color.BLACK);
             stage.setFullScreenExitKeyCombination(KeyCombination.NO_MATCH);
 
-            final BooleanProperty booleanProperty = context.getSetup().getBooleanProperty(Setup.BooleanField.FULL_SCREEN);
-            booleanProperty.unbind();
+            final BooleanProperty fullScreenProperty = context.getSetup().getBooleanProperty(Setup.BooleanField.FULL_SCREEN);
+            fullScreenProperty.unbind();
 
-            final boolean isFullscreen = booleanProperty.get();
+            final boolean isFullscreen = fullScreenProperty.get();
             if (stage.isFullScreen() != isFullscreen) {
                 LOGGER.info("setFullScreennewValue " + isFullscreen);
                 stage.setFullScreen(isFullscreen);
@@ -160,14 +160,14 @@ public class MaestroApplication implements ApplicationListener<LauncherApplicati
 
             // Kept in observerResults, so the next restart removes it again.
             observerResults.add(FX.addMultiPropListener(false, () -> {
-                final boolean newValue = booleanProperty.get();
+                final boolean newValue = fullScreenProperty.get();
                 Exec.ui(() -> {
                     if (stage.isFullScreen() != newValue) {
                         LOGGER.info("setFullScreennewValue " + newValue);
                         stage.setFullScreen(newValue);
                     }
                 });
-            }, booleanProperty));
+            }, fullScreenProperty));
             stage.setOnCloseRequest(event -> shutdown());
             stage.setTitle(APPLICATION_NAME);
             stage.setScene(scene);
@@ -263,18 +263,18 @@ public class MaestroApplication implements ApplicationListener<LauncherApplicati
 
             final double minY = boundsInParent.getMinY();
             final double boundsInParentHeight = boundsInParent.getHeight();
-            double ly2 = (scene.getHeight() - boundsInParentHeight) / 2d;
-            final double layoutY = ly2 - minY;
+            double marginY = (scene.getHeight() - boundsInParentHeight) / 2d;
+            final double layoutY = marginY - minY;
             contentRoot.setLayoutY(layoutY);
 
             final double minX = boundsInParent.getMinX();
             final double maxX = boundsInParent.getMaxX();
             final double boundsInParentWidth = boundsInParent.getWidth();
-            final double lx2 = (scene.getWidth() - boundsInParentWidth) / 2d;
-            double layoutX = -minX - lx2;
+            final double marginX = (scene.getWidth() - boundsInParentWidth) / 2d;
+            double layoutX = -minX - marginX;
 
             if (scaleHeight < scaleWidth) {
-                layoutX = lx2 - minX;
+                layoutX = marginX - minX;
             }
 
             contentRoot.setLayoutX(layoutX);
@@ -283,9 +283,9 @@ public class MaestroApplication implements ApplicationListener<LauncherApplicati
 
             context.setPosition(position);
             // Den Inhalt für den Designer wiederherstellen
-            final List<DBEditorModification> dbEditorModifications2 = context.getDataManager().getDbEditorModificationRepository()
+            final List<DBEditorModification> dbEditorModifications = context.getDataManager().getDbEditorModificationRepository()
                     .findAll();
-            applicationRoot.ifPresent(root -> AbstractAnimatedNode.applyModifications(root, dbEditorModifications2));
+            applicationRoot.ifPresent(root -> AbstractAnimatedNode.applyModifications(root, dbEditorModifications));
 
         });
         return mainFrame;

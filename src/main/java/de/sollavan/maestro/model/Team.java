@@ -231,28 +231,28 @@ public class Team {
 	 * rows are saved, but only visible players' values are copied into them.
 	 */
 	private void updateAllPlayerRanks() {
-		List<Player> player = getPlayer();
+		List<Player> players = getPlayer();
 		List<DBPlayer> all = dbPlayerRepository
 			.findAll()
 			.stream()
 			.sorted(Comparator.comparingInt(DBPlayer::getId))
 			.toList();
-		for (int i = 0; i < player.size(); i++) {
-			Player player1 = player.get(i);
-			player1
+		for (int i = 0; i < players.size(); i++) {
+			Player player = players.get(i);
+			player
 				.getRankProperty()
 				.setValue(i);
 
 			final Optional<DBPlayer> dbPlayerOpt = all
 				.stream()
-				.filter(p -> p.getId() == player1.getNumber())
+				.filter(p -> p.getId() == player.getNumber())
 				.findFirst();
 
 			if (dbPlayerOpt.isPresent()) {
 				final DBPlayer dbPlayer = dbPlayerOpt.get();
-				dbPlayer.setPoints(player1.getPoints());
-				dbPlayer.setGameOver(player1.isGameOver());
-				dbPlayer.setGender(player1
+				dbPlayer.setPoints(player.getPoints());
+				dbPlayer.setGameOver(player.isGameOver());
+				dbPlayer.setGender(player
 					.getGender()
 					.name());
 			}

@@ -134,9 +134,8 @@ public class FileStorage {
     public boolean deleteRelated(String needle, String cachedir) {
         AtomicBoolean hasDeleted = new AtomicBoolean(false);
         getRelatedCacheFiles(cachedir, needle).forEach(n -> {
-            String name2 = cachedir + n;
-            File file2 = new File(name2);
-            if (file2.exists() && file2.delete()) {
+            File file = new File(cachedir + n);
+            if (file.exists() && file.delete()) {
                 hasDeleted.set(true);
             }
         });

@@ -41,8 +41,7 @@ public class MediaMetadataService {
         }
         // Only ids known to the binary cache are looked up and cached. Unknown ids get an uncached
         // (0, 0), so an object added later is found on the next call.
-        boolean existDBBinaryObjectByInternalId = binaryCache.existDBBinaryObjectByInternalId(uuid);
-        if (existDBBinaryObjectByInternalId) {
+        if (binaryCache.existDBBinaryObjectByInternalId(uuid)) {
             mediaMetaData = getMediaDimention(uuid);
             cacheMap.put(uuid, mediaMetaData);
             return mediaMetaData;

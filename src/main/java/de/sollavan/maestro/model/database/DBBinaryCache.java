@@ -97,9 +97,9 @@ public class DBBinaryCache {
         List<DBImageConverter> converterList = dbImageConverterRepository.findIdByImageId(internalUUID);
         if (!converterList.isEmpty()) {
             StringBuilder converterString = new StringBuilder("CONVERT");
-            List<String> strings = converterList.stream().sorted(Comparator.comparingInt(DBImageConverter::getPosition))
+            List<String> converterNames = converterList.stream().sorted(Comparator.comparingInt(DBImageConverter::getPosition))
                     .map(DBImageConverter::getConverter).toList();
-            for (String s : strings) {
+            for (String s : converterNames) {
                 converterString.append("#").append(s);
             }
             return converterString.toString();
@@ -126,20 +126,20 @@ public class DBBinaryCache {
         }
 
 
-        DBBinaryObject idByInternalname = this.dbBinaryObjectRepository.findIdByInternalname(internalUUID);
+        DBBinaryObject binaryObject = this.dbBinaryObjectRepository.findIdByInternalname(internalUUID);
 
-        if (idByInternalname == null) {
+        if (binaryObject == null) {
             throw new NullPointerException("idByInternalname ist null für uuid " + internalUUID);
         }
 
         try {
-            byte[] bytes = idByInternalname.getBytes();
+            byte[] bytes = binaryObject.getBytes();
             if (!converterString.isEmpty()) {
                 // The converter chain is parsed back from the full cache file name, so that name
                 // format and the suffix built above must stay in step.
                 List<ImageConverter> imageConverters = imageConverterFactory.extractFromString(name);
-                Image image1 = new Image(new ByteArrayInputStream(bytes));
-                Image image = context.getUi().getImages().convertImage(image1, imageConverters);
+                Image storedImage = new Image(new ByteArrayInputStream(bytes));
+                Image image = context.getUi().getImages().convertImage(storedImage, imageConverters);
 
 
                 // Converted images are always written as PNG, whatever the source format, and read
