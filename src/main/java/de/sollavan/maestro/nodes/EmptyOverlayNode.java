@@ -30,17 +30,17 @@ public class EmptyOverlayNode extends AbstractAnimatedNode {
     text.setY(300);
     root.getChildren().add(text);
 
-    final Text text2 = new Text("Sie haben ein leeres Programm geladen.");
-    text2.setScaleX(3.0);
-    text2.setScaleY(3.0);
-    text2.setEffect(getContext().getUi().getTextEffects().getDropShadow());
+    final Text hintText = new Text("Sie haben ein leeres Programm geladen.");
+    hintText.setScaleX(3.0);
+    hintText.setScaleY(3.0);
+    hintText.setEffect(getContext().getUi().getTextEffects().getDropShadow());
 
-    text2.setFill(Color.GRAY);
-    text2.setWrappingWidth(getContext().getPosition().getAbsoluteWidth());
-    text2.setTextAlignment(TextAlignment.CENTER);
-    text2.setX(0);
-    text2.setY(500);
-    root.getChildren().add(text2);
+    hintText.setFill(Color.GRAY);
+    hintText.setWrappingWidth(getContext().getPosition().getAbsoluteWidth());
+    hintText.setTextAlignment(TextAlignment.CENTER);
+    hintText.setX(0);
+    hintText.setY(500);
+    root.getChildren().add(hintText);
 
     root.setAutoSizeChildren(false);
 

@@ -199,27 +199,27 @@ public class FinalPlayerNode extends AbstractAnimatedNode {
     }, backgroundColorProperty, forgroundColorProperty, style3dProperty, textColorProperty, headerFontProperty);
     addObserverResult(observerResult);
     group.getChildren().add(textFinale);
-    final Text textFinale2 = new Text();
-    textFinale2.textProperty()
+    final Text eventNameText = new Text();
+    eventNameText.textProperty()
         .bind(getContext().getSetup().getTextProperty(Setup.TextField.EVENT_NAME));
-    textFinale2.setWrappingWidth(getContext().getPosition().getAbsoluteWidth());
-    textFinale2.setTextAlignment(TextAlignment.CENTER);
+    eventNameText.setWrappingWidth(getContext().getPosition().getAbsoluteWidth());
+    eventNameText.setTextAlignment(TextAlignment.CENTER);
     final ObjectProperty<Font> subHeaderFontProperty = getContext().getUi().getFonts()
         .getFontProperty(Fonts.FontField.SUB_HEADER);
-    textFinale2.fontProperty().bind(subHeaderFontProperty);
-    textFinale2.fillProperty().bind(colors.getTextColorProperty());
-    textFinale2.setEffect(getContext().getUi().getTextEffects().getDropShadow());
-    textFinale2.setX(0);
+    eventNameText.fontProperty().bind(subHeaderFontProperty);
+    eventNameText.fillProperty().bind(colors.getTextColorProperty());
+    eventNameText.setEffect(getContext().getUi().getTextEffects().getDropShadow());
+    eventNameText.setX(0);
 
     // The sub-header baseline sits one sub-header line height below the FINALE baseline and is
     // recomputed when either font changes.
-    final FX.ObserverResult observerResult1 = FX.addMultiPropListener(true, () -> {
+    final FX.ObserverResult subTextObserver = FX.addMultiPropListener(true, () -> {
 
-      final double subTextY = textFinale.getY() + textFinale2.getLayoutBounds().getHeight();
-      textFinale2.setY(subTextY);
+      final double subTextY = textFinale.getY() + eventNameText.getLayoutBounds().getHeight();
+      eventNameText.setY(subTextY);
     }, subHeaderFontProperty, headerFontProperty);
-    addObserverResult(observerResult1);
-    group.getChildren().add(textFinale2);
+    addObserverResult(subTextObserver);
+    group.getChildren().add(eventNameText);
 
     return group;
 
@@ -236,29 +236,29 @@ public class FinalPlayerNode extends AbstractAnimatedNode {
     final double x = point.getX();
     final double y = point.getY();
     final UI ui = getContext().getUi();
-    final ObjectProperty<Image> image2 = getContext().getTeam().getImageForPlayer(player.getNumber());
+    final ObjectProperty<Image> imageProperty = getContext().getTeam().getImageForPlayer(player.getNumber());
 
-    final Images.ImageViewObserverResult centeredImage = ui.getImages().getCenteredImage(image2,
+    final Images.ImageViewObserverResult centeredImage = ui.getImages().getCenteredImage(imageProperty,
         IMAGE_SIZE, IMAGE_SIZE);
     final FX.ObserverResult observerResult = centeredImage.observerResult();
     addObserverResult(observerResult);
-    final ImageView imageView2 = centeredImage.imageView();
-    imageView2.setX(x);
-    imageView2.setY(y);
-    imageView2.setFitHeight(IMAGE_SIZE);
-    imageView2.setFitWidth(IMAGE_SIZE);
-    imageView2.setPreserveRatio(true);
-    imageView2.setCache(true);
+    final ImageView imageView = centeredImage.imageView();
+    imageView.setX(x);
+    imageView.setY(y);
+    imageView.setFitHeight(IMAGE_SIZE);
+    imageView.setFitWidth(IMAGE_SIZE);
+    imageView.setPreserveRatio(true);
+    imageView.setCache(true);
     final InnerShadow innerShadow = new InnerShadow();
     innerShadow.setRadius(20);
     innerShadow.setChoke(0.15);
     innerShadow.setColor(Color.BLACK);
-    imageView2.setEffect(innerShadow);
+    imageView.setEffect(innerShadow);
 
     // The frame is sized from the image view's layout bounds at this moment. The outside stroke
     // puts the 3 px border around the photo rather than over it.
-    final Rectangle rectangle = new Rectangle(x, y, imageView2.getLayoutBounds().getWidth(),
-        imageView2.getLayoutBounds().getHeight());
+    final Rectangle rectangle = new Rectangle(x, y, imageView.getLayoutBounds().getWidth(),
+        imageView.getLayoutBounds().getHeight());
 
     rectangle.setStrokeWidth(3);
     rectangle.setStrokeType(StrokeType.OUTSIDE);
@@ -270,10 +270,10 @@ public class FinalPlayerNode extends AbstractAnimatedNode {
       g.getChildren().add(rectangle);
     }
 
-    if (!g.getChildren().contains(imageView2)) {
+    if (!g.getChildren().contains(imageView)) {
 
-      g.getChildren().remove(imageView2);
-      g.getChildren().add(imageView2);
+      g.getChildren().remove(imageView);
+      g.getChildren().add(imageView);
     }
 
     final double opacity = 0.6;
@@ -303,7 +303,7 @@ public class FinalPlayerNode extends AbstractAnimatedNode {
     final ObjectProperty<Font> smallfontProperty = ui.getFonts().getFontProperty(Fonts.FontField.SMALL);
     numberText.fontProperty().bind(smallfontProperty);
 
-    final FX.ObserverResult observerResult1 = FX.addMultiPropListener(true, () -> {
+    final FX.ObserverResult numberTextObserver = FX.addMultiPropListener(true, () -> {
       // The wrap width equals the circle's diameter (48), so starting 24 px left of the centre
       // centres the digits. A quarter of the text height below the centre roughly centres the
       // baseline vertically.
@@ -311,7 +311,7 @@ public class FinalPlayerNode extends AbstractAnimatedNode {
       final double fontNumberheight = numberText.getLayoutBounds().getHeight();
       numberText.setY(numberCircle.getCenterY() + fontNumberheight / 4.0);
     }, smallfontProperty);
-    addObserverResult(observerResult1);
+    addObserverResult(numberTextObserver);
 
     if (!g.getChildren().contains(numberText)) {
 
@@ -321,9 +321,9 @@ public class FinalPlayerNode extends AbstractAnimatedNode {
     final Text text = new Text();
     final ObjectProperty<WebPlayer> webPlayerObjectProperty = player.getWebPlayerObjectProperty();
 
-    final FX.ObserverResult observerResult2 = FX.addMultiPropListener(true, () -> text
+    final FX.ObserverResult nameObserver = FX.addMultiPropListener(true, () -> text
         .setText(webPlayerObjectProperty.get().name()), webPlayerObjectProperty);
-    addObserverResult(observerResult2);
+    addObserverResult(nameObserver);
     // A 720 px wrap starting 180 px left of the photo puts the text's centre at x + 180, which is
     // the photo's centre.
     text.setWrappingWidth(IMAGE_SIZE * 2.0);
@@ -334,16 +334,16 @@ public class FinalPlayerNode extends AbstractAnimatedNode {
     text.setEffect(ui.getTextEffects().getDropShadow());
     text.setX(x - IMAGE_SIZE / 2.0);
 
-    final FX.ObserverResult observerResult3 = FX.addMultiPropListener(true, () -> {
+    final FX.ObserverResult nameTextObserver = FX.addMultiPropListener(true, () -> {
 
       text.getLayoutBounds().getHeight();
       // The name baseline goes below the photo's current height by four borders.
-      final double textY = y + imageView2.getLayoutBounds().getHeight()
+      final double textY = y + imageView.getLayoutBounds().getHeight()
           + (getContext().getPosition().getBorder() * 4.0);
 
       text.setY(textY);
     }, fontProperty);
-    addObserverResult(observerResult3);
+    addObserverResult(nameTextObserver);
 
     if (!g.getChildren().contains(text)) {
 

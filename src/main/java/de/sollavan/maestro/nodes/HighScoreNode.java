@@ -75,11 +75,11 @@ public class HighScoreNode extends AbstractAnimatedNode {
             });
 
             // Rank korriegieren
-            List<Player> players2 = playerListProperty.get().stream().sorted().toList();
+            List<Player> sortedPlayers = playerListProperty.get().stream().sorted().toList();
             // Ranks are rewritten to the index in Player's natural order, starting at 0, which
             // fires the rank listeners above.
-            for (int i = 0; i < players2.size(); i++) {
-                players2.get(i).setRank(i);
+            for (int i = 0; i < sortedPlayers.size(); i++) {
+                sortedPlayers.get(i).setRank(i);
             }
             Group next = new Group(playerNode);
             ObservableList<Node> children = root.getChildren();

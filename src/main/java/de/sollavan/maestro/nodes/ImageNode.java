@@ -29,11 +29,11 @@ public class ImageNode extends AbstractAnimatedNode {
         // URL.
         if (metaFile.file().exists()) {
             Position position = getContext().getPositionProperty().get();
-            double localWith = Math.min(metaFile.mediaMetaData().width(), position.getContentWidth());
+            double localWidth = Math.min(metaFile.mediaMetaData().width(), position.getContentWidth());
             double localHeight = Math.min(metaFile.mediaMetaData().height(), position.getContentHeight());
             image = getContext().getUi().getImages().getImageFromResourcesWithoutFilterCached(
                     metaFile,
-                    localWith,
+                    localWidth,
                     localHeight);
         } else {
             image = new Image(url);

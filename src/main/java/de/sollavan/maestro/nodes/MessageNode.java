@@ -118,8 +118,8 @@ public class MessageNode extends AbstractAnimatedNode {
             textNode.setY(y + height - (border / 2));
         }
         // The box adds 30 on each side of the text, plus room for the title and one more border.
-        double height1 = textNode.getLayoutBounds().getHeight() + border * 2 + titleNode.getLayoutBounds().getHeight() + border;
-        Rectangle rectangle = new Rectangle(textNode.getLayoutBounds().getWidth() + border * 2, height1);
+        double boxHeight = textNode.getLayoutBounds().getHeight() + border * 2 + titleNode.getLayoutBounds().getHeight() + border;
+        Rectangle rectangle = new Rectangle(textNode.getLayoutBounds().getWidth() + border * 2, boxHeight);
         rectangle.setX(textNode.getX() - border);
         rectangle.setY(getContext().getPosition().getCenter().getY() - (rectangle.getHeight() / 2) - border * 1.5);
 

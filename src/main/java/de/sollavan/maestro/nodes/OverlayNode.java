@@ -118,7 +118,7 @@ public class OverlayNode extends AbstractAnimatedNode {
                 // A hidden node has just been shown, so it gets the fade and the slide in from the
                 // left.
                 boolean isNew = !node.isVisible();
-                boolean isMoved = !DoubleMath.fuzzyEquals(((Node) node).getLayoutY(), yOffset, 0.5);
+                boolean isMoved = !DoubleMath.fuzzyEquals(node.getLayoutY(), yOffset, 0.5);
 
                 var createMoveAnimation = createMoveAnimation(node, isNew, isMoved, toX, currentYOffset);
 

@@ -167,18 +167,18 @@ public class PlayerNode extends AbstractAnimatedNode {
         group.getChildren().add(numberCircle);
 
 
-        Circle borderCircle2 = new Circle(numberCircleRadius + STROKE_SIZE);
-        borderCircle2.setCenterX(numberCircle.getCenterX());
-        borderCircle2.fillProperty().bind(colorForground);
-        borderCircle2.setCenterY(numberCircle.getCenterY());
-        Shape subtract2 = Path.subtract(borderCircle2, backgroundRectangle);
+        Circle numberBorderCircle = new Circle(numberCircleRadius + STROKE_SIZE);
+        numberBorderCircle.setCenterX(numberCircle.getCenterX());
+        numberBorderCircle.fillProperty().bind(colorForground);
+        numberBorderCircle.setCenterY(numberCircle.getCenterY());
+        Shape numberRing = Path.subtract(numberBorderCircle, backgroundRectangle);
 
         // The badge ring is cut by the bar, the badge and the portrait ring, so only its outer rim
         // shows.
-        subtract2 = Path.subtract(subtract2, numberCircle);
-        subtract2 = Path.subtract(subtract2, subtract);
-        subtract2.fillProperty().bind(colorForground);
-        group.getChildren().add(subtract2);
+        numberRing = Path.subtract(numberRing, numberCircle);
+        numberRing = Path.subtract(numberRing, subtract);
+        numberRing.fillProperty().bind(colorForground);
+        group.getChildren().add(numberRing);
 
 
         var numberText = new Text();

@@ -38,7 +38,7 @@ import javafx.util.Duration;
 public class SponsorCarouselNode extends AbstractAnimatedNode {
 
 
-    private final Group group2 = new Group();
+    private final Group sponsorGroup = new Group();
 
     private static final double IMAGE_SIZE = 150.0;
 
@@ -106,15 +106,15 @@ public class SponsorCarouselNode extends AbstractAnimatedNode {
                                 distanceFactor = distanceFactorProperty.get();
                                 speed = speedFactorProperty.get();
                                 List<ImageView> imageViewList = createImageViewList(context);
-                                group2.getChildren().clear();
-                                group2.setClip(position.getCenterRect());
+                                sponsorGroup.getChildren().clear();
+                                sponsorGroup.setClip(position.getCenterRect());
 
                                 // Cleared every time, so turning sponsors off leaves no images to
                                 // animate.
                                 nodes.clear();
                                 if (isUseSponsors.get()) {
                                     nodes.addAll(imageViewList);
-                                    group2.getChildren().addAll(nodes);
+                                    sponsorGroup.getChildren().addAll(nodes);
                                 }
 
                                 size = imageViewList.size();
@@ -142,7 +142,7 @@ public class SponsorCarouselNode extends AbstractAnimatedNode {
 
         addObserverResult(observerResult);
 
-        group.getChildren().add(group2);
+        group.getChildren().add(sponsorGroup);
 
     }
 

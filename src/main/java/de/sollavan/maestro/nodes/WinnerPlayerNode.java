@@ -114,30 +114,30 @@ public class WinnerPlayerNode extends AbstractAnimatedNode {
         imageOrMovieNode.setCache(true);
         imageOrMovieNode.setCacheHint(CacheHint.SPEED);
 
-        Ellipse e1 = new Ellipse();
+        Ellipse clipEllipse = new Ellipse();
         double radius = IMAGE_SIZE / 2;
         // Clip and outline share one oval: radiusY 190 and radiusX 190 / 1.2 ≈ 158.3, so the
         // portrait is narrower than it is tall.
-        e1.setRadiusX(radius / 1.2);
-        e1.setRadiusY(radius);
-        e1.setCenterX(imageOrMovieNode.getX() + IMAGE_SIZE / 2);
-        e1.setCenterY(imageOrMovieNode.getY() + IMAGE_SIZE / 2);
+        clipEllipse.setRadiusX(radius / 1.2);
+        clipEllipse.setRadiusY(radius);
+        clipEllipse.setCenterX(imageOrMovieNode.getX() + IMAGE_SIZE / 2);
+        clipEllipse.setCenterY(imageOrMovieNode.getY() + IMAGE_SIZE / 2);
 
-        imageOrMovieNode.setClip(e1);
+        imageOrMovieNode.setClip(clipEllipse);
 
-        Ellipse e2 = new Ellipse();
-        e2.setRadiusX(radius / 1.2);
-        e2.setRadiusY(radius);
+        Ellipse outlineEllipse = new Ellipse();
+        outlineEllipse.setRadiusX(radius / 1.2);
+        outlineEllipse.setRadiusY(radius);
 
-        e2.setCenterX(imageOrMovieNode.getX() + IMAGE_SIZE / 2);
-        e2.setCenterY(imageOrMovieNode.getY() + IMAGE_SIZE / 2);
-        e2.setStrokeWidth(STROKE_SIZE);
+        outlineEllipse.setCenterX(imageOrMovieNode.getX() + IMAGE_SIZE / 2);
+        outlineEllipse.setCenterY(imageOrMovieNode.getY() + IMAGE_SIZE / 2);
+        outlineEllipse.setStrokeWidth(STROKE_SIZE);
         // The stroke lies outside the shape, so the 3 px ring is not covered by the clipped image.
         // The outline is added before the image, so the image draws on top of it.
-        e2.setStrokeType(StrokeType.OUTSIDE);
+        outlineEllipse.setStrokeType(StrokeType.OUTSIDE);
         ObjectProperty<Color> backgroundColorProperty = getContext().getUi().getColors().getBackgroundColorProperty();
-        e2.strokeProperty().bind(backgroundColorProperty);
-        g.getChildren().add(e2);
+        outlineEllipse.strokeProperty().bind(backgroundColorProperty);
+        g.getChildren().add(outlineEllipse);
 
         g.getChildren().add(imageOrMovieNode);
 
@@ -215,23 +215,23 @@ public class WinnerPlayerNode extends AbstractAnimatedNode {
 
         g.getChildren().add(textFinale);
 
-        Text textFinale2 = new Text();
-        textFinale2.textProperty().bind(getContext().getSetup().getTextProperty(Setup.TextField.EVENT_NAME));
-        textFinale2.setWrappingWidth(getContext().getPosition().getAbsoluteWidth());
-        textFinale2.setTextAlignment(TextAlignment.CENTER);
+        Text eventNameText = new Text();
+        eventNameText.textProperty().bind(getContext().getSetup().getTextProperty(Setup.TextField.EVENT_NAME));
+        eventNameText.setWrappingWidth(getContext().getPosition().getAbsoluteWidth());
+        eventNameText.setTextAlignment(TextAlignment.CENTER);
         ObjectProperty<Font> subHeaderFontProperty = getContext().getUi().getFonts().getFontProperty(Fonts.FontField.SUB_HEADER);
-        textFinale2.fontProperty().bind(subHeaderFontProperty);
-        textFinale2.fillProperty().bind(getContext().getUi().getColors().getTextColorProperty());
-        textFinale2.setEffect(getContext().getUi().getTextEffects().getDropShadow());
-        textFinale2.setX(0);
+        eventNameText.fontProperty().bind(subHeaderFontProperty);
+        eventNameText.fillProperty().bind(getContext().getUi().getColors().getTextColorProperty());
+        eventNameText.setEffect(getContext().getUi().getTextEffects().getDropShadow());
+        eventNameText.setX(0);
         // Recomputed on either font change, so the event name stays one sub-header line below the
         // headline baseline.
         addObserverResult(FX.addMultiPropListener(true, () -> {
-            double subTextY = textFinale.getY() + textFinale2.getLayoutBounds().getHeight();
-            textFinale2.setY(subTextY);
+            double subTextY = textFinale.getY() + eventNameText.getLayoutBounds().getHeight();
+            eventNameText.setY(subTextY);
         }, subHeaderFontProperty, headerFontProperty));
 
-        g.getChildren().add(textFinale2);
+        g.getChildren().add(eventNameText);
         return g;
     }
 }

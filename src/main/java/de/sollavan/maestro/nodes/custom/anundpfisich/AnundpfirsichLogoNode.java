@@ -83,7 +83,7 @@ public class AnundpfirsichLogoNode extends AbstractAnimatedNode {
 
 		// The logo is built once from the current foreground color and rebuilt by the listener on
 		// every later color change; destroy removes the listener.
-		Image anundpfirsichLogo = getAnundpfirsichLogo((Color) forgroundColorProperty.getValue());
+		Image anundpfirsichLogo = getAnundpfirsichLogo(forgroundColorProperty.getValue());
 		final ImageView imageViewAUP = new ImageView(anundpfirsichLogo);
 		addObserverResult(FX.addMultiPropListener(false,
 				() -> imageViewAUP.setImage(getAnundpfirsichLogo(forgroundColorProperty.get())), forgroundColorProperty));
@@ -102,7 +102,7 @@ public class AnundpfirsichLogoNode extends AbstractAnimatedNode {
 
 		group.getChildren().add(imageViewAUP);
 
-		final ImageView imageViewSpunk = new ImageView(getSpunkImage((Color) forgroundColorProperty.getValue()));
+		final ImageView imageViewSpunk = new ImageView(getSpunkImage(forgroundColorProperty.getValue()));
 		addObserverResult(FX.addMultiPropListener(false,
 				() -> imageViewSpunk.setImage(getSpunkImage(forgroundColorProperty.get())), forgroundColorProperty));
 		imageViewSpunk.setFitWidth(size / 3);
@@ -157,9 +157,9 @@ public class AnundpfirsichLogoNode extends AbstractAnimatedNode {
 		Image spunkImage = images.getImageFromResource("anundpfirsich/spunkLogo2.png", size, size);
 
 		// Modify Icon
-		ImageConverter converter2 = ImageConverter.colorToColorConverter(Color.WHITE, forground,
+		ImageConverter converter = ImageConverter.colorToColorConverter(Color.WHITE, forground,
 			Operator.LOWER_THEN);
-		spunkImage = images.convertImage(spunkImage, converter2);
+		spunkImage = images.convertImage(spunkImage, converter);
 		return spunkImage;
 	}
 

@@ -41,7 +41,7 @@ public class OstfriesischeMeisterschaftLogoNode extends AbstractAnimatedNode {
 		super(context, programId);
 
 		final ObjectProperty<Color> forgroundColorProperty = getContext().getUi().getColors().getForgroundColorProperty();
-		Image image = getImage((Color) forgroundColorProperty.getValue());
+		Image image = getImage(forgroundColorProperty.getValue());
 		this.imageView = new ImageView(image);
 		// Recoloring only swaps the image; imageY is not recomputed.
 		forgroundColorProperty.addListener((observable, oldValue, newValue) -> {
