@@ -55,13 +55,13 @@ public class AnimationControllerImpl implements AnimationController {
         dbAnimation.setPosition(max + 1);
         dbAnimation.setLayerId(webAnimation.layerId());
         dbAnimation.setAnimation(webAnimation.animation());
-        DBAnimation save = dbAnimationRepository.save(dbAnimation);
+        DBAnimation saved = dbAnimationRepository.save(dbAnimation);
         // a new animation requires the parent layer to be reloaded
         Property<DBLayer> property = layerFactory.getProperty(dbAnimation.getLayerId());
         // The reload targets the parent of the animation's layer, not the layer itself.
         String parentId = property.getValue().getParentId();
         layerFactory.updateLayer(parentId);
-        return new WebAnimation(save.getId(), save.getLayerId(), save.getPosition(), save.getAnimation());
+        return new WebAnimation(saved.getId(), saved.getLayerId(), saved.getPosition(), saved.getAnimation());
     }
 
     @Override

@@ -83,7 +83,7 @@ public class LayerControllerImpl implements LayerController {
                 .filter(Objects::nonNull)
                 .filter(w -> w.id().equals(id))
                 .findFirst()
-                .ifPresent(webLayer1 -> parent.set(getLayer(webLayer1.parentId())));
+                .ifPresent(deletedLayer -> parent.set(getLayer(deletedLayer.parentId())));
 
         List<String> ids = toRemove.stream().map(WebLayer::id).toList();
         ids.forEach(layerFactory::deleteProperty);
@@ -140,8 +140,8 @@ public class LayerControllerImpl implements LayerController {
 
     @Override
     public WebLayer addLayer(LayerController.PostLayer layer) {
-        WebLayer layer1 = layer.layer();
-        String parentId = layer1.parentId();
+        WebLayer newLayer = layer.layer();
+        String parentId = newLayer.parentId();
         WebLayer parent = getLayer(parentId);
 
         if (parent != null) {
@@ -154,12 +154,12 @@ public class LayerControllerImpl implements LayerController {
             }
         }
 
-        DBLayer dbLayer = DBLayer.toDBLayer(layer1);
+        DBLayer dbLayer = DBLayer.toDBLayer(newLayer);
 
         boolean isProgram = false;
         // A program layer sent with an empty id is new. One fresh UUID serves as both its id and
         // its programId, and its name is set to the program type.
-        if (layer1.layerType().equals(DBProgramLayer.class.getSimpleName()) && layer1.id().isEmpty()) {
+        if (newLayer.layerType().equals(DBProgramLayer.class.getSimpleName()) && newLayer.id().isEmpty()) {
             String id = UUID.randomUUID().toString();
             dbLayer.setId(id);
             dbLayer.setProgramId(id);
@@ -180,14 +180,14 @@ public class LayerControllerImpl implements LayerController {
         }
         dbLayer.setPosition(order);
 
-        DBLayer save = dbLayerRepository.save(dbLayer);
+        DBLayer saved = dbLayerRepository.save(dbLayer);
         // The cached property is updated before the program and parent are refreshed.
-        layerFactory.getProperty(save.getId()).setValue(save);
-        layerFactory.updateProgramProperty(save.getProgramId());
-        layerFactory.updateParentLayer(save);
+        layerFactory.getProperty(saved.getId()).setValue(saved);
+        layerFactory.updateProgramProperty(saved.getProgramId());
+        layerFactory.updateParentLayer(saved);
 
 
-        WebLayer webLayer = save.toWebLayer();
+        WebLayer webLayer = saved.toWebLayer();
         updateSponsoresIfNeeded(List.of(webLayer));
         return webLayer;
     }
@@ -234,8 +234,7 @@ public class LayerControllerImpl implements LayerController {
                 dbLayer.setPosition(otherDbLayer.getPosition());
                 otherDbLayer.setPosition(childrenLayer.get(index).position());
 
-                List<DBLayer> dbLayer1 = List.of(dbLayer, otherDbLayer);
-                dbLayerRepository.saveAll(dbLayer1);
+                dbLayerRepository.saveAll(List.of(dbLayer, otherDbLayer));
                 String layerToUpdate = layer.parentId();
                 // A top-level layer has an empty parentId, so it refreshes itself instead of a
                 // parent.
@@ -263,14 +262,14 @@ public class LayerControllerImpl implements LayerController {
                     // Nothing is saved or notified unless updateStringValue reports a change.
                     boolean hasChanged = dbLayer.updateStringValue(key, postLayer.text());
                     if (hasChanged) {
-                        DBLayer save = dbLayerRepository.save(dbLayer);
+                        DBLayer saved = dbLayerRepository.save(dbLayer);
 
                         Property<DBLayer> property = layerFactory.getProperty(id);
                         property.setValue(dbLayer);
                         // Only background keys refresh the program and the parent layer.
                         if (key.equalsIgnoreCase("background") || key.equalsIgnoreCase("backgroundcolor")) {
-                            layerFactory.updateProgramProperty(save.getProgramId());
-                            layerFactory.updateParentLayer(save);
+                            layerFactory.updateProgramProperty(saved.getProgramId());
+                            layerFactory.updateParentLayer(saved);
                         }
                     }
                 });

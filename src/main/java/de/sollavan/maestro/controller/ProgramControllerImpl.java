@@ -56,8 +56,7 @@ public class ProgramControllerImpl implements ProgramController {
 		if (first.isEmpty()) {
 			return false;
 		}
-		Program.Action action1 = first.get();
-		return currentProgram.isActionActive(action1);
+		return currentProgram.isActionActive(first.get());
 	}
 
 	@Override
@@ -80,8 +79,7 @@ public class ProgramControllerImpl implements ProgramController {
 		if (first.isEmpty()) {
 			return false;
 		}
-		Program.Action action1 = first.get();
-		currentProgram.setActionActive(action1, postAction.active());
+		currentProgram.setActionActive(first.get(), postAction.active());
 
 
 		// Returns the requested state as sent; it is not read back from the program.

@@ -263,20 +263,20 @@ public class SimpleImageControllerImpl implements SimpleImageController{
         {
             return "nothing to do";
         }
-        DBImageConverter layer = optional.get();
+        DBImageConverter converter = optional.get();
 
-        List<DBImageConverter> childrenLayer = this.dbImageConverterRepository.findIdByImageId(layer.getImageId());
-        if (!childrenLayer.isEmpty())
+        List<DBImageConverter> converters = this.dbImageConverterRepository.findIdByImageId(converter.getImageId());
+        if (!converters.isEmpty())
         {
-            int max = childrenLayer.stream().mapToInt(DBImageConverter::getPosition).max().getAsInt();
-            final int p = layer.getPosition();
+            int max = converters.stream().mapToInt(DBImageConverter::getPosition).max().getAsInt();
+            final int position = converter.getPosition();
             int operator = 1;
             if (!isDown)
             {
                 operator = -1;
             }
 
-            int nextIndex = p + operator;
+            int nextIndex = position + operator;
             // Example: with max 3, moving down from 3 goes to 0, and moving up from 0 goes to 3.
             if (nextIndex > max)
             {
@@ -287,21 +287,21 @@ public class SimpleImageControllerImpl implements SimpleImageController{
                 nextIndex = max;
             }
             final int otherPosition = nextIndex;
-            final Optional<DBImageConverter> otherOpt = childrenLayer.stream().filter(webLayer -> webLayer.getPosition() == otherPosition).findFirst();
+            final Optional<DBImageConverter> otherOpt = converters.stream().filter(c -> c.getPosition() == otherPosition).findFirst();
 
             // If no converter holds the target position, because of a gap in the numbering,
             // nothing is swapped.
             if (otherOpt.isPresent())
             {
-                DBImageConverter otherWebLayer = otherOpt.get();
-                DBImageConverter otherDbLayer = this.dbImageConverterRepository.findById(otherWebLayer.getId()).get();
-                DBImageConverter dbLayer = this.dbImageConverterRepository.findById(layer.getId()).get();
+                DBImageConverter otherConverter = otherOpt.get();
+                DBImageConverter otherStored = this.dbImageConverterRepository.findById(otherConverter.getId()).get();
+                DBImageConverter stored = this.dbImageConverterRepository.findById(converter.getId()).get();
 
                 // Swapping the two positions keeps every position unique.
-                otherDbLayer.setPosition(p);
-                dbLayer.setPosition(otherPosition);
-                List<DBImageConverter> dbLayers = List.of(dbLayer, otherDbLayer);
-                this.dbImageConverterRepository.saveAll(dbLayers);
+                otherStored.setPosition(position);
+                stored.setPosition(otherPosition);
+                List<DBImageConverter> swapped = List.of(stored, otherStored);
+                this.dbImageConverterRepository.saveAll(swapped);
                 this.programCreatorControllerImpl.initProgram();
             }
         }
