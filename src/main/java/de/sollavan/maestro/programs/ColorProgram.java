@@ -72,8 +72,7 @@ public class ColorProgram extends GenericProgram {
     public boolean isHotKey(KeyCode code, KeyHoldHandler keyHoldHandler) {
         for (int number : numbers) {
             if (keyHoldHandler.isHoldCombination(code, KeyCode.C, keyHoldHandler.getKeyCodeForNumber(number))) {
-                int number1 = number - 1;
-                changeColor(number1);
+                changeColor(number - 1);
                 return true;
             }
         }
