@@ -16,7 +16,7 @@ public class GenericInterpolationAnimation implements GenericAnimation<Transitio
 
     private int cycleCount = 1;
 
-    private InternalTransition t;
+    private InternalTransition transition;
 
     private GenericAnimation<Transition> animation;
 
@@ -25,7 +25,7 @@ public class GenericInterpolationAnimation implements GenericAnimation<Transitio
                                          Consumer<Double> interpolateConsumer) {
         // The anonymous subclass runs the onPlay and onStop hooks after the transition's own play
         // and stop.
-        t = new InternalTransition(duration, interpolateConsumer) {
+        transition = new InternalTransition(duration, interpolateConsumer) {
             @Override
             public void play() {
                 super.play();
@@ -40,13 +40,13 @@ public class GenericInterpolationAnimation implements GenericAnimation<Transitio
         };
         // Defaults are linear and a single cycle. The setters below update both the field and the
         // live transition.
-        t.setInterpolator(interpolator);
-        t.setCycleCount(cycleCount);
+        transition.setInterpolator(interpolator);
+        transition.setCycleCount(cycleCount);
         animation = new GenericAnimation<Transition>() {
             @Override
             public Transition get() {
                 // Always the same instance, so every get() shares one transition and its state.
-                return t;
+                return transition;
             }
         };
 
@@ -59,7 +59,7 @@ public class GenericInterpolationAnimation implements GenericAnimation<Transitio
     public void onPlay() {}
 
     public void setOffset(double d) {
-        t.setOffset(d);
+        transition.setOffset(d);
     }
 
     @Override
@@ -69,13 +69,13 @@ public class GenericInterpolationAnimation implements GenericAnimation<Transitio
 
     public void setInterpolator(Interpolator interpolator) {
         this.interpolator = interpolator;
-        t.setInterpolator(interpolator);
+        transition.setInterpolator(interpolator);
     }
 
 
     public void setCycleCount(int cycleCount) {
         this.cycleCount = cycleCount;
-        t.setCycleCount(cycleCount);
+        transition.setCycleCount(cycleCount);
     }
 
     private static class InternalTransition extends Transition {

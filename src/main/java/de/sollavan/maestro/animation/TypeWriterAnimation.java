@@ -44,7 +44,7 @@ public class TypeWriterAnimation extends AnimationBase<Animation> {
             if (length < 20) {
                 frac = frac * 5d;
             }
-            int n = (int) Math.round(frac * (double) length);
+            int n = (int) Math.round(frac * length);
             // The scaled fraction can pass 1, e.g. 2.5 * 10 = 25, so n is capped at the length.
             n = Math.min(n, length);
             String substring = text.substring(0, n);

@@ -46,8 +46,8 @@ public class SnapshotRecorder {
      */
     public void record(String programId, Node... nodes) {
         // Does nothing unless preview-image recording is switched on in the setup.
-        BooleanProperty booleanProperty = context.getSetup().getBooleanProperty(Setup.BooleanField.RECORD_PREVIEW_IMAGE);
-        if (!booleanProperty.get()) {
+        BooleanProperty recordPreviewImageProperty = context.getSetup().getBooleanProperty(Setup.BooleanField.RECORD_PREVIEW_IMAGE);
+        if (!recordPreviewImageProperty.get()) {
             return;
         }
         File file = getFileForProgramId(programId);

@@ -34,7 +34,7 @@ public class TouchBarBuilder {
         TouchBarButton touchBarButton = new TouchBarButton();
         touchBarButton.setTitle(text);
         // JavaFX channels are doubles from 0 to 1, narrowed to float; opacity is not carried over.
-        com.thizzer.jtouchbar.common.Color c = new com.thizzer.jtouchbar.common.Color(((Double) fxColor.getRed()).floatValue(), ((Double) fxColor.getGreen()).floatValue(), ((Double) fxColor.getBlue()).floatValue());
+        com.thizzer.jtouchbar.common.Color c = new com.thizzer.jtouchbar.common.Color((float) fxColor.getRed(), (float) fxColor.getGreen(), (float) fxColor.getBlue());
         touchBarButton.setBezelColor(c);
         touchBarButton.setAction(a -> action.run());
         TouchBarItem touchBarItem = new TouchBarItem(UUID.randomUUID().toString(), touchBarButton);

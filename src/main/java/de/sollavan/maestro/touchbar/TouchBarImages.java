@@ -29,11 +29,9 @@ public class TouchBarImages {
 
         // Built once; it covers all players, including unused ones, and players without an image
         // are left out of the map.
-        Map<Player, com.thizzer.jtouchbar.common.Image> collect = context.getTeam().getAllPlayerIncludeNotUsed().stream()
+        this.playerImageMap = context.getTeam().getAllPlayerIncludeNotUsed().stream()
                 .filter(p -> fromPlayer(p) != null)
                 .collect(Collectors.toMap(x -> x, this::fromPlayer));
-
-        this.playerImageMap = collect;
     }
 
     public Map<Player, com.thizzer.jtouchbar.common.Image> getTouchbarImageMap() {

@@ -49,11 +49,11 @@ public class ErrorLogReporter {
     }
 
     private void fillDate() {
-        LocalDateTime myDateObj = LocalDateTime.now();
-        System.out.println("Before formatting: " + myDateObj);
+        LocalDateTime now = LocalDateTime.now();
+        System.out.println("Before formatting: " + now);
         // Day-month-year with 24-hour time, stored under "datum" and refreshed on every send.
-        DateTimeFormatter myFormatObj = DateTimeFormatter.ofPattern("dd-MM-yyyy HH:mm:ss");
-        String formattedDate = myDateObj.format(myFormatObj);
+        DateTimeFormatter formatter = DateTimeFormatter.ofPattern("dd-MM-yyyy HH:mm:ss");
+        String formattedDate = now.format(formatter);
         infoMap.put("datum", formattedDate);
     }
 

@@ -42,7 +42,7 @@ public class Exec {
      */
     public static <T> T get(CompletableFuture<T> future, Duration maxDuration) {
         try {
-            return future.get(Double.valueOf(maxDuration.toMillis()).longValue(), TimeUnit.MILLISECONDS);
+            return future.get((long) maxDuration.toMillis(), TimeUnit.MILLISECONDS);
         } catch (InterruptedException | ExecutionException | TimeoutException e) {
             if (e instanceof TimeoutException) {
                 LOGGER.warn("Timeout: max = " + maxDuration, e);

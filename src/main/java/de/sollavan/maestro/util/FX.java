@@ -13,11 +13,10 @@ public class FX {
      * initial value. The listener is never removed.
      */
     public static <T> T addInitListener(ObjectProperty<T> objectProperty, Consumer<T> consumerAction) {
-        T t = objectProperty.get();
-        consumerAction.accept(t);
-        ChangeListener<T> tChangeListener = (observable, oldValue, newValue) -> consumerAction.accept(newValue);
-        objectProperty.addListener(tChangeListener);
-        return t;
+        T value = objectProperty.get();
+        consumerAction.accept(value);
+        objectProperty.addListener((observable, oldValue, newValue) -> consumerAction.accept(newValue));
+        return value;
     }
 
     /**

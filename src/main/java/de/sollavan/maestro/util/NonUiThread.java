@@ -74,15 +74,14 @@ public class NonUiThread {
         return future;
     }
 
-    public static <T> CompletableFuture<T> submit(Callable<T> handleGameOver) {
+    public static <T> CompletableFuture<T> submit(Callable<T> task) {
         if (isShutdown) {
             return CompletableFuture.completedFuture(null);
         }
         CompletableFuture<T> future = new CompletableFuture<>();
         nonUiThread.submit(() -> {
             try {
-                T call = handleGameOver.call();
-                future.complete(call);
+                future.complete(task.call());
             } catch (Exception e) {
                 LOGGER.warn("Future abgebrochen", e);
                 future.completeExceptionally(e);
