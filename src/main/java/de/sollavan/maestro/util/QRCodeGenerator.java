@@ -5,8 +5,7 @@ import com.google.zxing.NotFoundException;
 import com.google.zxing.WriterException;
 import com.google.zxing.client.j2se.MatrixToImageWriter;
 import com.google.zxing.common.BitMatrix;
-
-import de.sollavan.maestro.qrcode.QRCodeWriter2;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -33,7 +32,7 @@ public class QRCodeGenerator {
             NotFoundException {
         String data = "https://maestro.example";
         data = new String(data.getBytes(StandardCharsets.UTF_8), StandardCharsets.UTF_8);
-        BitMatrix matrix = new QRCodeWriter2()
+        BitMatrix matrix = new QRCodeWriter()
                 .encode(data, BarcodeFormat.QR_CODE, SIZE, SIZE);
         BufferedImage bufferedImage = MatrixToImageWriter.toBufferedImage(matrix);
         ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -58,7 +57,7 @@ public class QRCodeGenerator {
             // For well-formed text this UTF-8 round trip yields an equal string; unpaired
             // surrogates become '?'.
             data = new String(data.getBytes(StandardCharsets.UTF_8), StandardCharsets.UTF_8);
-            BitMatrix matrix = new QRCodeWriter2()
+            BitMatrix matrix = new QRCodeWriter()
                     .encode(data, BarcodeFormat.QR_CODE, SIZE, SIZE);
             return MatrixToImageWriter.toBufferedImage(matrix);
         } catch (WriterException e) {
