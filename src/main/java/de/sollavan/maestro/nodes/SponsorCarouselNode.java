@@ -261,8 +261,7 @@ public class SponsorCarouselNode extends AbstractAnimatedNode {
 
 
                 genericInterpolationAnimation = new GenericInterpolationAnimation(duration, this::consumeFrac);
-                // A cycle count of -1 is Animation.INDEFINITE.
-                genericInterpolationAnimation.setCycleCount(-1);
+                genericInterpolationAnimation.setCycleCount(Transition.INDEFINITE);
                 genericInterpolationAnimation.setOffset(offset);
                 transition = genericInterpolationAnimation.get();
                 transition.setOnFinished(event -> {

@@ -134,7 +134,7 @@ public class StoryNode extends AbstractAnimatedNode {
                 // Outside slideshow mode the bar loops forever. In slideshow mode it runs once and
                 // its finish advances the program.
                 if (!isUseSlideshow) {
-                    interpolationAnimation.setCycleCount(-1);
+                    interpolationAnimation.setCycleCount(Animation.INDEFINITE);
                 } else {
                     interpolationAnimation.setCycleCount(1);
                 }
