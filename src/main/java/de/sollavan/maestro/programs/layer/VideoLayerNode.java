@@ -67,8 +67,7 @@ public class VideoLayerNode extends AbstractLayerNode {
         mediaPlayer = new MediaPlayer(media);
 
         if (isLoop) {
-            // -1 is MediaPlayer.INDEFINITE, so the player repeats on its own.
-            mediaPlayer.setCycleCount(-1);
+            mediaPlayer.setCycleCount(MediaPlayer.INDEFINITE);
         }
 
         mediaView = new MediaView(mediaPlayer);
