@@ -80,9 +80,8 @@ public class RidingAnimation extends AnimationBase<Transition> {
                     leftRightTransition.playFrom(millis);
                 });
         Transition transition = genericInterpolationAnimation.get();
-        // -1 is Animation.INDEFINITE; with auto-reverse the sway runs back and forth until
-        // stopped.
-        transition.setCycleCount(-1);
+        // With auto-reverse the sway runs back and forth until stopped.
+        transition.setCycleCount(Transition.INDEFINITE);
         transition.setAutoReverse(true);
         return transition;
     }

@@ -80,8 +80,8 @@ public class SwingingAnimation extends AnimationBase<Transition> {
                     leftRightTransition.playFrom(millis);
                 });
         Transition transition = genericInterpolationAnimation.get();
-        // -1 is Animation.INDEFINITE; with auto-reverse the sway repeats forever.
-        transition.setCycleCount(-1);
+        // With auto-reverse the sway repeats forever.
+        transition.setCycleCount(Transition.INDEFINITE);
         transition.setAutoReverse(true);
         return transition;
     }
