@@ -97,18 +97,18 @@ public class DebugController {
     String getAllMediaFiles() {
         // Loads every binary object with its bytes just to report the sizes.
         List<DBBinaryObject> all = dbBinaryObjectRepository.findAll();
-        List<MediaFile> list = new ArrayList<>();
+        List<X> list = new ArrayList<>();
         for (DBBinaryObject obj : all) {
             String name = obj.getFileName() + " " + obj.getMineType() + " " + obj.getInternalUUID();
-            list.add(new MediaFile(obj.getBytes().length, escape(name)));
+            list.add(new X(obj.getBytes().length, escape(name)));
         }
         StringBuilder result = new StringBuilder();
         // Lists entries from smallest to largest.
-        list.stream().sorted(Comparator.comparingLong(MediaFile::bytes)).forEach(s -> result.append(s + "<br>"));
+        list.stream().sorted(Comparator.comparingLong(X::bytes)).forEach(s -> result.append(s + "<br>"));
         return result.toString();
     }
 
-    private record MediaFile(long bytes, String name) {
+    private record X(long bytes, String name) {
 
     }
 
