@@ -308,7 +308,6 @@ public class DatabaseBackupService {
         Path dbPath = Paths.get(homeDir + "/Maestro/" + source);
         String backupName = "jdbc:sqlite:" + homeDir + "/Maestro/" + destination;
         Path destinationPath = Paths.get(homeDir + "/Maestro/" + destination);
-        Path backupFolder = Paths.get(homeDir + "/Maestro");
         // SQLite would create a missing source as an empty database and copy nothing but empty
         // tables, so a missing source is a failure.
         if (!Files.exists(dbPath)) {
