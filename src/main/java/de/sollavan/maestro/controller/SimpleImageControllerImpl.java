@@ -300,8 +300,7 @@ public class SimpleImageControllerImpl implements SimpleImageController{
                 // Swapping the two positions keeps every position unique.
                 otherStored.setPosition(position);
                 stored.setPosition(otherPosition);
-                List<DBImageConverter> swapped = List.of(stored, otherStored);
-                this.dbImageConverterRepository.saveAll(swapped);
+                this.dbImageConverterRepository.saveAll(List.of(stored, otherStored));
                 this.programCreatorControllerImpl.initProgram();
             }
         }
